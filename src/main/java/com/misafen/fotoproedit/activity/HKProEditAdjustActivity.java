@@ -56,7 +56,7 @@ import java.util.Locale;
 
 import unnamed.AdjustStatistics;
 import unnamed.BitmapScaler;
-import unnamed.CameraBitmapHolder;
+import unnamed.ImageSaveManager;
 import unnamed.CustomDialog;
 import unnamed.DensityUtil;
 import unnamed.EventLogger;
@@ -72,6 +72,7 @@ import unnamed.PreferenceUtil;
 import unnamed.ProcessingDialog;
 import unnamed.ShareItemListener;
 import unnamed.ShareUtil;
+import unnamed.StorageUtil;
 import unnamed.TextureInfo;
 import unnamed.TextureInfoManager;
 
@@ -688,7 +689,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                srcBitmap = CameraBitmapHolder.getInstance().getBitmap();
+                srcBitmap = ImageSaveManager.getInstance().getBitmap();
                 // A missing or recycled camera bitmap closes the editor.
                 if (srcBitmap == null || srcBitmap.isRecycled()) {
                     runOnUiThread(new Runnable() {
@@ -1199,6 +1200,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
             TextureItemView item = new TextureItemView(this);
             item.setmInfo(info);
             item.setListener(this);
+            textureContainer.addView(item);
         }
     }
 
@@ -1379,7 +1381,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Releases the bitmap shared with the camera screen when the editor closes.
-        CameraBitmapHolder.getInstance().clear();
+        ImageSaveManager.getInstance().clear();
         hideProgress();
     }
 
@@ -1440,7 +1442,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageSaver.scanFile(file.getAbsolutePath(),
+                                StorageUtil.scanFile(file.getAbsolutePath(),
                                         HKProEditAdjustActivity.this);
                                 runOnUiThread(new Runnable() {
                                     @Override
