@@ -54,7 +54,6 @@ import com.haogxin.camera.hq.R;
 import com.misafen.beautyui.RoundProgressBar;
 import com.misafen.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
 import com.misafen.fotoproedit.activity.HKProEditAdjustActivity;
-import com.misafen.fotoproedit.activity.ProEditAdjustActivity;
 import com.misafen.paris.application.InstaCameraApplication;
 import com.misafen.paris.camera.adapter.FilterAdapter;
 import com.misafen.paris.commonview.CircleProgressBar;
@@ -93,12 +92,12 @@ import unnamed.CountdownThread;
 import unnamed.DensityUtil;
 import unnamed.EventLogger;
 import unnamed.FilterFactory;
-import unnamed.FilterInfo;
+import com.misafen.paris.camera.model.FilterInfo;
 import unnamed.ImageSaveManager;
 import unnamed.ImageSizeUtil;
 import unnamed.PathUtil;
 import unnamed.PermissionUtil;
-import unnamed.PrefUtil;
+import unnamed.PreferenceUtil;
 import unnamed.StatsLogger;
 import unnamed.StorageUtil;
 import unnamed.ToastUtil;
@@ -312,10 +311,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * Shown only on the first run; the flag is cleared before the tip is displayed.
      */
     private void showRecordTipsOnce() {
-        boolean showTips = PrefUtil.getBoolean("ShowRecordTips", true);
+        boolean showTips = PreferenceUtil.getBoolean("ShowRecordTips", true);
 
         if (showTips) {
-            PrefUtil.putBoolean("ShowRecordTips", false);
+            PreferenceUtil.putBoolean("ShowRecordTips", false);
             recordTipLayout.setVisibility(View.VISIBLE);
         } else {
             recordTipLayout.setVisibility(View.GONE);
@@ -1091,7 +1090,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    fadeView(tipImage, com.appsflyer.sdk.v2.R.dimen.notification_large_icon_width, false);
+                    fadeView(tipImage, R.anim.fade_out, false);
                 }
             });
             startShotAnimation();
@@ -1216,10 +1215,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
             intent.putExtra("ori", deviceOrientation);
             if (uri != null) {
-                intent.putExtra(ProEditAdjustActivity.EXTRA_IMAGE_URI, uri.toString());
+                intent.putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, uri.toString());
             }
 
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, !pick);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !pick);
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, 0);
 

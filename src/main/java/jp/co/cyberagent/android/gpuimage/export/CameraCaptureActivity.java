@@ -1,0 +1,228 @@
+package jp.co.cyberagent.android.gpuimage.export;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView;
+import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
+
+import unnamed.CameraMonitor;
+import unnamed.CameraRotationUtil;
+import unnamed.PermissionUtil;
+
+/**
+ * A screen that drives a camera view: opens the camera and starts its preview when the layout
+ * asks (message 2 on q), switches cameras, and records video with MediaRecorder on the camera.
+ * The camera stays open while the screen is paused (only its preview stops) and is released when
+ * the screen is destroyed.
+ */
+public abstract class CameraCaptureActivity extends Activity {
+
+    private static final int MSG_OPEN_CAMERA = 2;
+    private static final int MSG_RECORD_END = 3;
+    private static final int REQUEST_CAMERA = 247;
+    private static final String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA};
+
+    public enum EnumRecordResult {
+        RESULT_SUCCESS, RESULT_FAIL_NOT_PREPARE, RESULT_FAIL_PERMISSION_DENY
+    }
+
+    /**
+     * The camera view, set by a(view, activity, back).
+     */
+    protected BeautyCameraGLSurfaceView p;
+    /**
+     * Message 2 opens the camera and starts its preview.
+     */
+    protected Handler q = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_OPEN_CAMERA) {
+                openCamera();
+            } else if (msg.what == MSG_RECORD_END && p.getCameraCaptureCallBack() != null) {
+                p.getCameraCaptureCallBack().a(false);
+            }
+        }
+    };
+    /**
+     * Told when the camera fails.
+     */
+    protected CameraMonitor r;
+    /**
+     * The width and height of the preview's container: the screen until the screen lays it out.
+     */
+    protected int n;
+    protected int o;
+    /**
+     * The recorder is free for the next recording; b(path) takes it and the screen frees it when
+     * the recording has ended.
+     */
+    protected boolean s = true;
+    /**
+     * The screen is paused.
+     */
+    protected boolean y;
+    private Activity permissionActivity;
+    private boolean backCamera;
+    private MediaRecorder recorder;
+
+    /**
+     * Takes the camera view; activity is asked for the camera permission when it is missing, and
+     * back opens the back camera first (else the front one).
+     */
+    protected void a(BeautyCameraGLSurfaceView view, Activity activity, boolean back) {
+        p = view;
+        permissionActivity = activity;
+        backCamera = back;
+    }
+
+    /**
+     * The screen size and the capture state the screen starts in.
+     */
+    protected void a(int width, int height, CameraGLSurfaceView.EnumCameraCaptureState state) {
+        n = width;
+        o = height;
+        p.setSurfaceContainerSize(width, height);
+        p.setCaptureState(state);
+    }
+
+    private void openCamera() {
+        if (p.getCamera() != null) {
+            return;
+        }
+        if (!PermissionUtil.hasPermissions(this, CAMERA_PERMISSION)) {
+            PermissionUtil.requestPermissions(permissionActivity, REQUEST_CAMERA, CAMERA_PERMISSION);
+            return;
+        }
+        try {
+            p.openCamera(!backCamera);
+            p.resumeAll();
+            p.startPreview();
+        } catch (RuntimeException e) {
+            p.releaseCamera();
+            r.onCameraError("open camera", e);
+        }
+    }
+
+    /**
+     * Switches to the other camera; the view reports g() when it is done.
+     */
+    protected void n() {
+        try {
+            p.switchCamera();
+        } catch (RuntimeException e) {
+            r.onCameraError("switch camera", e);
+        }
+    }
+
+    /**
+     * Starts recording video and sound from the open camera into path.
+     */
+    protected EnumRecordResult b(String path) {
+        if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})) {
+            return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
+        }
+        Camera camera = p.getCamera();
+        if (camera == null || !s) {
+            return EnumRecordResult.RESULT_FAIL_NOT_PREPARE;
+        }
+        recorder = new MediaRecorder();
+        try {
+            camera.unlock();
+            recorder.setCamera(camera);
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setVideoSize(p.getPreviewWidth(), p.getPreviewHeight());
+            recorder.setOrientationHint(CameraRotationUtil.getPictureRotation(p.isFrontFacing()));
+            recorder.setOutputFile(path);
+            recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
+                @Override
+                public void onError(MediaRecorder mr, int what, int extra) {
+                    releaseRecorder();
+                    c();
+                }
+            });
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            releaseRecorder();
+            return EnumRecordResult.RESULT_FAIL_NOT_PREPARE;
+        }
+        s = false;
+        return EnumRecordResult.RESULT_SUCCESS;
+    }
+
+    /**
+     * Stops the recording. When its file is written the capture callback's a(false) follows on
+     * the main thread; a recorder that fails to stop calls c() instead.
+     */
+    protected void o() {
+        boolean failed = false;
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                failed = true;
+            }
+            releaseRecorder();
+        }
+        if (failed) {
+            c();
+        } else {
+            q.sendEmptyMessage(MSG_RECORD_END);
+        }
+    }
+
+    private void releaseRecorder() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+            p.getCamera().lock();
+        }
+    }
+
+    /**
+     * A recording failed.
+     */
+    protected abstract void c();
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (p != null && PermissionUtil.hasPermissions(this, CAMERA_PERMISSION)) {
+            openCamera();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        y = true;
+        p.onPause();
+        if (recorder == null) {
+            p.stopPreview();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // the file is left unfinished
+            }
+            releaseRecorder();
+        }
+        p.releaseCamera();
+        super.onDestroy();
+    }
+}
