@@ -15,7 +15,6 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -59,6 +58,9 @@ public class CameraDeviceShadow extends ShadowCamera {
         if (cameraId == 0) {
             params.set("flash-mode-values", "off,auto,on,torch");
             params.setFlashMode("off");
+        } else {
+            params.remove("flash-mode-values");
+            params.remove("flash-mode");
         }
         camera.setParameters(params);
         return camera;
@@ -100,11 +102,5 @@ public class CameraDeviceShadow extends ShadowCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         scene.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();
-    }
-
-    @Resetter
-    public static void reset() {
-        OPEN_CAMERAS.clear();
-        clearCameraInfo();
     }
 }

@@ -2,11 +2,14 @@ package jp.co.cyberagent.android.gpuimage.export;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import com.haogxin.camera.hq.R;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.BeautyCameraGLSurfaceView;
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
@@ -14,6 +17,7 @@ import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 import unnamed.CameraMonitor;
 import unnamed.CameraRotationUtil;
 import unnamed.PermissionUtil;
+import unnamed.ProcessingDialog;
 
 /**
  * A screen that drives a camera view: opens the camera and starts its preview when the layout
@@ -193,6 +197,17 @@ public abstract class CameraCaptureActivity extends Activity {
      * A recording failed.
      */
     protected abstract void c();
+
+    /**
+     * Dialog 1: "processing", while a finished recording is written.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 1) {
+            return ProcessingDialog.showDialog(this, getString(R.string.processing_tip), true, false, null, false);
+        }
+        return super.onCreateDialog(id);
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
