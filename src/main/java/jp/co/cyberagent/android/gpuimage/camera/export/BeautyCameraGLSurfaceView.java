@@ -34,10 +34,6 @@ public class BeautyCameraGLSurfaceView extends CameraGLSurfaceView {
         filterLevel = level;
     }
 
-    public float getFilterLevel() {
-        return filterLevel;
-    }
-
     public void setSoftenLevel(float level) {
         softenLevel = level;
     }
