@@ -73,10 +73,12 @@ public class TFilterListScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Shows bitmap as the thumbnail of the item at index.
+     * Shows bitmap as the thumbnail of the item at index; an index with no item places nothing.
      */
     public void placeFilterItem(Bitmap bitmap, int index) {
-        ((ImageView) ((ViewGroup) row.getChildAt(index)).getChildAt(0)).setImageBitmap(bitmap);
+        if (index < row.getChildCount()) {
+            ((ImageView) ((ViewGroup) row.getChildAt(index)).getChildAt(0)).setImageBitmap(bitmap);
+        }
     }
 
     /**

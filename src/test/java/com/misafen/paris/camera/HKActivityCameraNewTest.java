@@ -202,6 +202,7 @@ public class HKActivityCameraNewTest {
                 return ((ViewGroup) editor.findViewById(R.id.gl_container)).getChildCount() > 0;
             }
         });
+        shadowOf(getMainLooper()).idle();
         editor.findViewById(R.id.btn_save).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -218,6 +218,12 @@ public abstract class CameraCaptureActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        p.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         y = true;
