@@ -55,7 +55,7 @@ import com.flurry.android.FlurryAgent;
 import com.haogxin.camera.hq.R;
 import com.misafen.beautyui.RoundProgressBar;
 import com.misafen.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
-import com.misafen.fotoproedit.activity.ProEditAdjustActivity;
+import com.misafen.fotoproedit.activity.HKProEditAdjustActivity;
 import com.misafen.paris.application.InstaCameraApplication;
 import com.misafen.paris.camera.adapter.FilterAdapter;
 import com.misafen.paris.commonview.CircleProgressBar;
@@ -84,23 +84,23 @@ import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFil
 import unnamed.AppPrefs;
 import unnamed.BitmapDecoder;
 import unnamed.CameraErrorDialog;
-import unnamed.CameraOrientationUtil;
+import unnamed.CameraDisplayUtil;
 import unnamed.CameraRotationUtil;
-import unnamed.CaptureController;
+import unnamed.CameraMonitor;
 import unnamed.CountdownTimer;
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 import unnamed.EventLogger;
-import unnamed.FilterInfo;
-import unnamed.FilterRepository;
+import com.misafen.paris.camera.model.FilterInfo;
+import unnamed.FilterFactory;
 import unnamed.ImageSizeUtil;
-import unnamed.MediaFileUtil;
+import unnamed.StorageUtil;
 import unnamed.PermissionUtil;
-import unnamed.PhotoCache;
-import unnamed.PrefsUtil;
-import unnamed.RecordPermissionDialog;
-import unnamed.SettingsPrefs;
-import unnamed.StatsTracker;
-import unnamed.TempFileUtil;
+import unnamed.ImageSaveManager;
+import unnamed.PreferenceUtil;
+import unnamed.AudioPermissionDialog;
+import unnamed.AppSettings;
+import unnamed.StatsLogger;
+import unnamed.PathUtil;
 import unnamed.ToastUtil;
 import unnamed.VideoStorage;
 
@@ -111,7 +111,7 @@ import unnamed.VideoStorage;
  * finished video to ActivityMediaPlayerTest.
  */
 public class ActivityCameraNew extends CameraCaptureActivity implements CameraGLSurfaceView.b,
-        CameraGLSurfaceView.c, CaptureController.Callback {
+        CameraGLSurfaceView.c, CameraMonitor.Callback {
 
     public static String captureStateKey = "capture_state";
     private String logTag = ActivityCameraNew.class.getSimpleName();
@@ -383,7 +383,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         }
     };
 
-    private FilterListView.OnItemListener filterItemListener = new FilterListView.OnItemListener() {
+    private FilterListView.CommonListener filterItemListener = new FilterListView.CommonListener() {
         @Override
         public void onItemClicked(int position, FilterInfo fb, boolean isLongClick) {
             Log.v("DBG", " ---- FilterList onItemClicked:" + position);
@@ -414,7 +414,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     // The current strength is reapplied along with the new type, so switching
                     // filters keeps the slider's level.
                     p.setFilterLevel(filterLevel);
-                    p.setFilterType(FilterRepository.getFilterType(selectedInfoId));
+                    p.setFilterType(FilterFactory.getFilterType(selectedInfoId));
                 }
             }
         }
@@ -463,7 +463,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             FlurryAgent.logEvent("ActivityCamera_BtnSwitch");
             // The display orientation is computed for the opposite facing from the current one,
             // i.e. the camera being switched to.
-            p.setCamDisplayOrientation(CameraOrientationUtil.getDisplayOrientation(ActivityCameraNew.this,
+            p.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(ActivityCameraNew.this,
                     !p.isFrontFacing()));
             n();
             p.setIsTakingPhoto(false);
@@ -483,12 +483,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         if (getIntent() != null) {
             selectedInfoId = getIntent().getIntExtra("SelectedInfoId", 10000);
         }
-        r = new CaptureController.Impl(this);
+        r = new CameraMonitor.Impl(this);
         BeautyCameraGLSurfaceView cameraView = (BeautyCameraGLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
         cameraView.setCameraCaptureCallBack(this);
         cameraView.setCameraOperateCallBack(this);
         super.a(cameraView, this, true);
-        boolean soundOn = SettingsPrefs.getBoolean(SettingsPrefs.KEY_SOUND, this, false);
+        boolean soundOn = AppSettings.getBoolean(AppSettings.KEY_CAMERA_SOUND, this, false);
         p.setSoundOn(soundOn);
         p.setVideoBgColor(1.0f, 1.0f, 1.0f);
         readScreenSize();
@@ -574,8 +574,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private void showRecordTipsIfNeeded() {
         // Show record tips if needed
-        if (PrefsUtil.getBoolean("ShowRecordTips", true)) {
-            PrefsUtil.putBoolean("ShowRecordTips", false);
+        if (PreferenceUtil.getBoolean("ShowRecordTips", true)) {
+            PreferenceUtil.putBoolean("ShowRecordTips", false);
             recordTipLayout.setVisibility(View.VISIBLE);
         } else {
             recordTipLayout.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     }
 
     private void setupFilterList() {
-        filterListView.setAdapter(new FilterAdapter(this, FilterRepository.getFilterList()));
+        filterListView.setAdapter(new FilterAdapter(this, FilterFactory.getFilterList()));
         filterListView.setCommonListener(filterItemListener);
         // Index 2 is selected at startup regardless of the SelectedInfoId extra.
         filterListView.setSelectedByIndex(2);
@@ -696,8 +696,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         // Places the label over the thumb: 40 dp plus the track width minus 37 dp, scaled by
         // progress. At density 3 with a 1000 px bar and progress 50: 120 + (int)(889 * 50 /
         // 100.0f) = 120 + 444 = 564 px.
-        lp.leftMargin = DisplayUtil.dpToPx(this, 40.0f)
-                + (int) ((filterSeekBar.getWidth() - DisplayUtil.dpToPx(this, 37.0f)) * progress / 100.0f);
+        lp.leftMargin = DensityUtil.dip2px(this, 40.0f)
+                + (int) ((filterSeekBar.getWidth() - DensityUtil.dip2px(this, 37.0f)) * progress / 100.0f);
         filterProgressText.requestLayout();
     }
 
@@ -766,7 +766,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     @Override
     protected void onResume() {
-        p.setCamDisplayOrientation(CameraOrientationUtil.getDisplayOrientation(this, p.isFrontFacing()));
+        p.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(this, p.isFrontFacing()));
         super.onResume();
         // Temp shots from earlier runs are removed on every resume.
         clearTempPhotos(this);
@@ -780,7 +780,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             resumeCameraPreview();
         }
 
-        PhotoCache.getInstance().reset();
+        ImageSaveManager.getInstance().prepare();
 
         logPreviewRatio();
     }
@@ -789,12 +789,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         // Logged only until the flag is cleared after the first report. Example: a 1440x1080
         // preview gives 1080 / 1440 = 0.75. A zero width gives NaN or Infinity in float division
         // rather than an exception.
-        if (AppPrefs.getBoolean(AppPrefs.KEY_LOG_PREVIEW_RATIO, true)) {
+        if (AppPrefs.getBoolean(AppPrefs.KEY_FIRST_PREVIEW, true)) {
             float previewRatio = (float) p.getPreviewHeight() / (float) p.getPreviewWidth();
             float desiredRatio = (float) p.getDesiredHeight() / (float) p.getDesiredWidth();
 
-            StatsTracker.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(desiredRatio));
-            AppPrefs.putBoolean(AppPrefs.KEY_LOG_PREVIEW_RATIO, false);
+            StatsLogger.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(desiredRatio));
+            AppPrefs.putBoolean(AppPrefs.KEY_FIRST_PREVIEW, false);
         }
     }
 
@@ -924,7 +924,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                 @Override
                 public void run() {
-                    animateView(takePicTip, com.appsflyer.sdk.v2.R.dimen.notification_large_icon_width, false);
+                    animateView(takePicTip, R.anim.fade_out, false);
                 }
             });
 
@@ -967,7 +967,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                 // Rotation comes first and the front-camera mirror second, so the flip runs along
                 // the x axis of the already rotated image.
-                matrix.postRotate(CameraRotationUtil.getRotation(p.isFrontFacing()));
+                matrix.postRotate(CameraRotationUtil.getPictureRotation(p.isFrontFacing()));
                 if (p.isFrontFacing()) {
                     matrix.postScale(-1.0f, 1.0f);
                 }
@@ -1030,8 +1030,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                 }
 
-                String newFileName = TempFileUtil.getFilePath(InstaCameraApplication.appContext, "origin.jpg");
-                PhotoCache.getInstance().save(rawImageBitmap, newFileName, false);
+                String newFileName = PathUtil.getFilePath(InstaCameraApplication.appContext, "origin.jpg");
+                ImageSaveManager.getInstance().saveBitmap(rawImageBitmap, newFileName, false);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1045,7 +1045,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     }
 
     private void trackCameraShot() {
-        StatsTracker.logPhotoSource("Camera");
+        StatsLogger.logEditSource("Camera");
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     private static void clearTempPhotos(Context cxt) {
 
         try {
-            File dir = new File(MediaFileUtil.getRootPath() + "/camera_photo_temp");
+            File dir = new File(StorageUtil.getAppDir() + "/camera_photo_temp");
 
             if (dir.exists() && dir.isDirectory()) {
                 String[] children = dir.list();
@@ -1084,8 +1084,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
                     //deduct tab bar height
-                    int MIN_TAKING_BAR_HEIGHT = (int) (((float) screenWidth / DisplayUtil.dpToPx(ActivityCameraNew.this,
-                            320.0f)) * DisplayUtil.dpToPx(ActivityCameraNew.this, 130.0f));
+                    int MIN_TAKING_BAR_HEIGHT = (int) (((float) screenWidth / DensityUtil.dip2px(ActivityCameraNew.this,
+                            320.0f)) * DensityUtil.dip2px(ActivityCameraNew.this, 130.0f));
                     int takingBarH = MIN_TAKING_BAR_HEIGHT;
 
                     int desiredWidth = p.getPreviewWidth();
@@ -1158,13 +1158,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                     FrameLayout.LayoutParams filterSeekParams = (FrameLayout.LayoutParams) filterSeekBar
                             .getLayoutParams();
-                    filterSeekParams.bottomMargin = DisplayUtil.dpToPx(ActivityCameraNew.this, 10.0f) + takingBarH;
+                    filterSeekParams.bottomMargin = DensityUtil.dip2px(ActivityCameraNew.this, 10.0f) + takingBarH;
                     filterSeekParams.gravity = Gravity.BOTTOM;
                     filterSeekBar.setLayoutParams(filterSeekParams);
 
                     FrameLayout.LayoutParams filterProgressParams = (FrameLayout.LayoutParams) filterProgressText
                             .getLayoutParams();
-                    filterProgressParams.bottomMargin = DisplayUtil.dpToPx(ActivityCameraNew.this, 45.0f) + takingBarH;
+                    filterProgressParams.bottomMargin = DensityUtil.dip2px(ActivityCameraNew.this, 45.0f) + takingBarH;
                     filterProgressParams.gravity = Gravity.BOTTOM;
                     filterProgressText.setLayoutParams(filterProgressParams);
 
@@ -1398,7 +1398,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     } else {
                         s = true;
                         deleteRecursively(new File(videoPath));
-                        MediaFileUtil.scanFile(videoPath, this);
+                        StorageUtil.scanFile(videoPath, this);
                     }
                 }
             }
@@ -1436,7 +1436,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         cancelRecordingTimers();
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
         deleteRecursively(new File(videoPath));
-        MediaFileUtil.scanFile(videoPath, this);
+        StorageUtil.scanFile(videoPath, this);
         s = true;
     }
 
@@ -1450,14 +1450,14 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                 logFilterSelected(false, currentFilterName);
             }
 
-            Intent imageModeIntent = new Intent(this, ProEditAdjustActivity.class);
-            imageModeIntent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_ID, selectedInfoId);
-            imageModeIntent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
+            Intent imageModeIntent = new Intent(this, HKProEditAdjustActivity.class);
+            imageModeIntent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, selectedInfoId);
+            imageModeIntent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
             imageModeIntent.putExtra("ori", orientation);
             if (uri != null) {
-                imageModeIntent.putExtra(ProEditAdjustActivity.EXTRA_IMAGE_URI, uri.toString());
+                imageModeIntent.putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, uri.toString());
             }
-            imageModeIntent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, !clickPhoto);
+            imageModeIntent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !clickPhoto);
             startActivity(imageModeIntent);
             overridePendingTransition(R.anim.fade_in, 0);
             System.gc();
@@ -1812,7 +1812,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     // Camera error: report it and show the error dialog
     @Override
     public void a(final String cause, Exception ex) {
-        StatsTracker.logCameraError(cause);
+        StatsLogger.logCameraError(cause);
         Crashlytics.logException(ex);
         // The dialog needs the UI thread; a failure to show it is only logged.
         runOnUiThread(new Runnable() {
@@ -1905,7 +1905,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     public void startRecording() {
         // When the microphone probe failed, a dialog is shown and nothing is recorded.
         if (!audioAvailable) {
-            RecordPermissionDialog.show(this, null);
+            AudioPermissionDialog.show(this, null);
         } else {
             captureButton.setBackgroundResource(R.drawable.bg_recording_btn);
             roundProgressBar.setVisibility(View.VISIBLE);
@@ -1970,7 +1970,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateCaptureButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             showRecordingDialog();
-            MediaFileUtil.scanFile(videoPath, InstaCameraApplication.appContext);
+            StorageUtil.scanFile(videoPath, InstaCameraApplication.appContext);
         }
 
     }
@@ -2071,7 +2071,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             Uri uri = data.getData();
             // A result without a Uri is ignored silently.
             if (uri != null) {
-                EventLogger.logAction("PickPhoto");
+                EventLogger.logSourceEvent("PickPhoto");
                 openProEdit(true, uri);
             }
         }

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.misafen.paris.camera.CameraScreenTests.isBlue;
+import static com.misafen.paris.camera.CameraScreenTests.isRed;
+import static com.misafen.paris.camera.CameraScreenTests.runFor;
+import static com.misafen.paris.camera.CameraScreenTests.waitFor;
+import static com.misafen.paris.camera.CameraScreenTests.waitForStarted;
 
 import android.Manifest;
 import android.app.Activity;
@@ -114,37 +119,6 @@ public class HKActivityCameraNewTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /**
-     * Runs the main looper until the condition holds, for worker threads to finish (10 s at most).
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
-    private Intent waitForStarted(final Class<? extends Activity> cls) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(activity).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(cls.getName());
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static boolean isRed(int pixel) {
-        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
-    }
-
-    private static boolean isBlue(int pixel) {
-        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
-    }
-
     @Test
     public void startOpensTheBackCameraWithTheFilterListAndTheFirstRunTip() {
         launch(Manifest.permission.CAMERA);
@@ -174,7 +148,7 @@ public class HKActivityCameraNewTest {
         click(R.id.btn_frame);
         click(R.id.btn_capture);
 
-        Intent intent = waitForStarted(HKProEditAdjustActivity.class);
+        Intent intent = waitForStarted(activity, HKProEditAdjustActivity.class);
         assertEquals(10003, intent.getIntExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, 0));
         assertEquals(0.7f, intent.getFloatExtra(HKProEditAdjustActivity.EXTRA_FILTER_LEVEL, 0), 0.001f);
         assertTrue(intent.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, false));
@@ -238,7 +212,7 @@ public class HKActivityCameraNewTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(1, waitForStarted(HKProEditAdjustActivity.class).getIntExtra("ori", 0));
+        assertEquals(1, waitForStarted(activity, HKProEditAdjustActivity.class).getIntExtra("ori", 0));
     }
     @Test
     public void timerTakesThePhotoWhenTheCountEnds() throws Exception {
@@ -254,7 +228,7 @@ public class HKActivityCameraNewTest {
                 return activity.findViewById(R.id.img_switch_camera).getVisibility() == View.INVISIBLE;
             }
         });
-        waitForStarted(HKProEditAdjustActivity.class);
+        waitForStarted(activity, HKProEditAdjustActivity.class);
     }
 
     @Test
@@ -265,8 +239,8 @@ public class HKActivityCameraNewTest {
         Thread.sleep(100);
         click(R.id.btn_capture);
 
-        Thread.sleep(3500);
-        shadowOf(getMainLooper()).idle();
+        // past the 3 s count, and the time a photo takes to reach the editor
+        runFor(4000);
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_switch_camera).getVisibility());
     }
@@ -334,7 +308,7 @@ public class HKActivityCameraNewTest {
         Thread.sleep(600);
         click(R.id.btn_capture);
 
-        Intent player = waitForStarted(ActivityMediaPlayerTest.class);
+        Intent player = waitForStarted(activity, ActivityMediaPlayerTest.class);
         // the processing dialog shown while the file was written is removed (Robolectric's
         // removeDialog forgets a dialog without closing it)
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProcessingDialog);
@@ -464,7 +438,7 @@ public class HKActivityCameraNewTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        Intent editor = waitForStarted(HKProEditAdjustActivity.class);
+        Intent editor = waitForStarted(activity, HKProEditAdjustActivity.class);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42",
                 editor.getStringExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI));
         assertFalse(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, true));
