@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 public class BitmapDecoder {
 
     /**
-     * boundsData gives the image size (HK passes the same JPEG twice) and data is decoded: with
+     * boundsData gives the image size (the camera screens pass the same JPEG twice) and data is decoded: with
      * the largest subsample whose longer side still reaches the larger of maxWidth and maxHeight.
      * Returns null when the bytes are no image.
      */
