@@ -19,13 +19,19 @@ public class BitmapDecoder {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(boundsData, 0, boundsData.length, options);
         int longSide = Math.max(options.outWidth, options.outHeight);
-        int maxSide = Math.max(maxWidth, maxHeight);
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize(longSide, Math.max(maxWidth, maxHeight));
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    /**
+     * The largest power of two that keeps longSide, divided by it, at maxSide or more.
+     */
+    static int sampleSize(int longSide, int maxSide) {
         int sample = 1;
         while (longSide / (sample * 2) >= maxSide) {
             sample *= 2;
         }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        return sample;
     }
 }

@@ -83,10 +83,7 @@ public class ImageLoadTask extends AsyncTask<ArrayList<Uri>, Integer, ArrayList<
                 return null;
             }
             options.inJustDecodeBounds = false;
-            options.inSampleSize = 1;
-            while (longest / (options.inSampleSize * 2) >= maxSize) {
-                options.inSampleSize *= 2;
-            }
+            options.inSampleSize = BitmapDecoder.sampleSize(longest, maxSize);
             Bitmap bitmap;
             try (InputStream in = resolver.openInputStream(uri)) {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
