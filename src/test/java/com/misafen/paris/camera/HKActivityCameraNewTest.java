@@ -390,7 +390,7 @@ public class HKActivityCameraNewTest {
     }
 
     /**
-     * Stands in for the device's media store: one photo, id 42.
+     * Stands in for the device's media store: two photos, the newest (id 42) first.
      */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
@@ -402,6 +402,7 @@ public class HKActivityCameraNewTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{42L});
+            cursor.addRow(new Object[]{41L});
             return cursor;
         }
 
@@ -434,7 +435,12 @@ public class HKActivityCameraNewTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         SinglePhotoSelectorActivity picker = Robolectric.buildActivity(SinglePhotoSelectorActivity.class, pick).setup().get();
         GridView grid = picker.findViewById(R.id.photo_grid);
-        grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+        shadowOf(getMainLooper()).idle();
+        View newest = grid.getChildAt(0);
+        assertEquals(2, grid.getChildCount());
+        assertTrue(newest.getWidth() > 0 && newest.getHeight() > 0);
+        assertEquals(grid.getChildAt(1).getHeight(), newest.getHeight());
+        grid.performItemClick(newest, 0, grid.getAdapter().getItemId(0));
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

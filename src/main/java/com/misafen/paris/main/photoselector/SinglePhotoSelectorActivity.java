@@ -81,7 +81,7 @@ public class SinglePhotoSelectorActivity extends Activity {
             if (thumb == null) {
                 thumb = new ImageView(SinglePhotoSelectorActivity.this);
                 thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int side = parent.getWidth() / 3;
+                int side = ((GridView) parent).getColumnWidth();
                 thumb.setLayoutParams(new GridView.LayoutParams(side, side));
             }
             thumb.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(),
