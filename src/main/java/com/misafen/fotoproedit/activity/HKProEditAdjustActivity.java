@@ -1431,10 +1431,11 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
                     shareBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                     showProgress();
                     // The file is written on the UI thread, and only the media scan runs on the
-                    // worker below. When saving fails, a toast is shown and shareUri keeps its
-                    // previous value.
+                    // worker below. When saving fails, the dialog closes, a toast is shown and
+                    // shareUri keeps its previous value.
                     final File file = ImageSaver.saveBitmap(bitmap);
                     if (file == null) {
+                        hideProgress();
                         Toast.makeText(HKProEditAdjustActivity.this,
                                 R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                     } else {

@@ -231,18 +231,25 @@ public class HKProEditAdjustActivityTest {
     }
 
     @Test
-    public void failedSaveShowsErrorAndNoSharing() throws Exception {
+    public void failedSaveShowsErrorClosesProgressAndNoSharing() throws Exception {
         // A file where the photo folder should be: nothing can be written into it.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         assertTrue(new File(pictures, "HQCamera").createNewFile());
         Activity editor = openFromUri(writeJpeg(halves(40, 20, RED, BLUE)), 10000, 0.7f);
 
-        click(editor, R.id.btn_save);
+        // The saved picture waits on the GL view's lock until the filter thumbnails, whose last
+        // step also hides the progress dialog, are all made.
+        Object glView = ((ViewGroup) editor.findViewById(R.id.gl_container)).getChildAt(0);
+        synchronized (glView) {
+            click(editor, R.id.btn_save);
+            settle(1);
+        }
         settle();
 
         assertEquals(app.getString(R.string.photo_share_save_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.layout_share).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -321,15 +328,19 @@ public class HKProEditAdjustActivityTest {
         settle();
     }
 
-    /**
-     * Idles the main looper until the editor's worker threads (started since the test began)
-     * have ended and nothing is left to run on the main looper.
-     */
     private void settle() throws InterruptedException {
+        settle(0);
+    }
+
+    /**
+     * Idles the main looper until only {@code held} of the editor's worker threads (started since
+     * the test began) are alive and nothing is left to run on the main looper.
+     */
+    private void settle(int held) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!workerRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (workersRunning() == held && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             assertTrue("the editor did not settle", System.currentTimeMillis() < end);
@@ -337,13 +348,14 @@ public class HKProEditAdjustActivityTest {
         }
     }
 
-    private boolean workerRunning() {
+    private int workersRunning() {
+        int running = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.isAlive() && thread.getName().startsWith("Thread-") && !threadsBefore.contains(thread)) {
-                return true;
+                running++;
             }
         }
-        return false;
+        return running;
     }
 
     private static void click(Activity editor, int id) {
