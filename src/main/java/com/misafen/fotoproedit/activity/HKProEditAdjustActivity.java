@@ -346,12 +346,12 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
                     btnFilter.setSelected(true);
                     btnAdjust.setSelected(false);
                     btnTexture.setSelected(false);
-                    filterThumbIndex = 1;
                     // Thumbnails are re-rendered only when needsRefresh is false. That is the case
                     // before the first switch, or after a committed adjustment clears it. The
                     // other tabs set it, so simply going back and forth does not redo the
                     // thumbnails.
                     if (!needsRefresh) {
+                        filterThumbIndex = 1;
                         needsRefresh = true;
                         refreshFilterThumbs();
                     }
@@ -1076,9 +1076,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     }
 
     /**
-     * The original filter shows baseBitmap directly. Other filters render a copy of baseBitmap on
-     * a worker thread at filterStrength, so baseBitmap itself is never changed. The progress
-     * dialog is hidden in finally, whether or not processing succeeds.
+     * The original filter shows baseBitmap directly and makes it the current image. Other filters
+     * render a copy of baseBitmap on a worker thread at filterStrength, so baseBitmap itself is
+     * never changed. The progress dialog is hidden in finally, whether or not processing succeeds.
      */
     private void applyFilter(final ImageFilter filter, final String filterName) {
         if (filter == null) return;
@@ -1086,6 +1086,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
         try {
             Log.d("ProEdit", "start  do filter operation:" + filterName);
             if (filter.isOriginal) {
+                currentBitmap = baseBitmap;
                 glView.updateOriImage(baseBitmap);
             } else {
                 showProgress();
@@ -1869,7 +1870,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
 
         long ratingTime = PreferenceUtil.getLong("showfivestaralerttime", 0L);
         long now = System.currentTimeMillis();
-        if (saveTimes >= 3 && (ratingTime == 0L || (now - ratingTime) > 6.048)) {
+        if (saveTimes >= 3 && (ratingTime == 0L || (now - ratingTime) > 6.048E8)) {
             DialogInterface.OnClickListener ratingListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

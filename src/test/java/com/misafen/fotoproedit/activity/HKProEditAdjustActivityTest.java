@@ -231,6 +231,22 @@ public class HKProEditAdjustActivityTest {
     }
 
     @Test
+    public void filterDoneCommitsTheShownPhoto() throws Exception {
+        Activity editor = openFromUri(writeJpeg(halves(40, 20, RED, BLUE)), 10000, 1f);
+
+        click(editor, R.id.btn_filter_done); // before any filter is rendered
+        settle();
+        filterItem(editor, 3).performClick(); // Mono
+        settle();
+        filterItem(editor, 0).performClick(); // back to the original
+        settle();
+        click(editor, R.id.btn_filter_done);
+        settle();
+
+        assertColor(RED, save(editor).getPixel(5, 10));
+    }
+
+    @Test
     public void failedSaveShowsErrorClosesProgressAndNoSharing() throws Exception {
         // A file where the photo folder should be: nothing can be written into it.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
