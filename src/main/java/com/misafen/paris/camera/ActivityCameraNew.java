@@ -1139,10 +1139,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT,
                             ViewGroup.LayoutParams.FILL_PARENT);
-                    params.bottomMargin = 0;
-                    params.height = takingBarH;
-                    params.width = screenWidth;
-                    params.gravity = Gravity.BOTTOM;
+                    bottomBarParams.bottomMargin = 0;
+                    bottomBarParams.height = takingBarH;
+                    bottomBarParams.width = screenWidth;
+                    bottomBarParams.gravity = Gravity.BOTTOM;
 
                     bottomActionBar.setLayoutParams(bottomBarParams);
 
@@ -1959,11 +1959,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             switchCameraView.setVisibility(View.VISIBLE);
         }
 
-        // Under 500 ms the recording is flagged too short and the capture state is left as it is.
-        // a(boolean) then deletes the file instead of playing it.
+        // Under 500 ms the recording is flagged too short and the capture state goes back to
+        // prepare. a(boolean) then deletes the file instead of playing it.
         if (System.currentTimeMillis() - recordStartTime < 500) {
             recordTooShort = true;
             o();
+            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            updateCaptureButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
         } else {
             o();
@@ -2222,6 +2224,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                         // State 1 is AudioRecord.STATE_INITIALIZED; anything else moves on to the
                         // next source.
                         if (audioRecord.getState() != 1) {
+                            audioRecord.release();
                             audioRecord = null;
                         }
                     } catch (Exception e) {

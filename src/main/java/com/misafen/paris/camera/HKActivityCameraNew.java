@@ -1070,6 +1070,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     if (ready) {
                         startCountdown();
                     }
+                    break;
                 }
                 case 4: {
                     switchCameraButton.setVisibility(View.VISIBLE);
@@ -1351,10 +1352,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
 
                     FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-                    clp.bottomMargin = 0;
-                    clp.height = takingBarH;
-                    clp.width = sW;
-                    clp.gravity = Gravity.BOTTOM;
+                    blp.bottomMargin = 0;
+                    blp.height = takingBarH;
+                    blp.width = sW;
+                    blp.gravity = Gravity.BOTTOM;
                     bottomBar.setLayoutParams(blp);
 
 
@@ -1963,6 +1964,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     try {
                         record = new AudioRecord(source, 44100, 16, 2, 25600);
                         if (record.getState() != 1) {
+                            record.release();
                             record = null;
                         }
                     } catch (Exception e) {
@@ -2175,11 +2177,13 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         if (switchCameraButton != null) {
             switchCameraButton.setVisibility(View.VISIBLE);
         }
-        // Stops under 500 ms are marked cancelled so a(boolean) deletes the file. The capture
-        // state is not moved to prepare in that branch.
+        // Stops under 500 ms are marked cancelled so a(boolean) deletes the file. Both branches
+        // move the capture state back to prepare.
         if (System.currentTimeMillis() - recordStartTime < 500) {
             recordCancelled = true;
             o();
+            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
             Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
         } else {

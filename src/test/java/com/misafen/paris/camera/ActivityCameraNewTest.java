@@ -76,6 +76,9 @@ public class ActivityCameraNewTest {
         // 720 x 1280 px: below the 720 x 960 area
         assertEquals(320, activity.findViewById(R.id.bottom_view).getLayoutParams().height);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_view).getVisibility());
+        // the action bar fills the capture bar and no more
+        assertEquals(activity.findViewById(R.id.bar_capturePhoto).getLayoutParams().height,
+                activity.findViewById(R.id.bottom_action_bar).getLayoutParams().height);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         close();
         launch(Manifest.permission.CAMERA);
@@ -147,6 +150,11 @@ public class ActivityCameraNewTest {
     public void recordingReachesThePlayerAndAPickedPhotoTheEditor() throws Exception {
         launch(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a recording stopped at once is dropped and the controls come back
+        activity.findViewById(R.id.btn_capture).performLongClick();
+        click(R.id.btn_capture);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_gallery).getVisibility());
+
         activity.findViewById(R.id.btn_capture).performLongClick();
         Thread.sleep(600);
         click(R.id.btn_capture);

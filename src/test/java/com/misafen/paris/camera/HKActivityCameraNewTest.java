@@ -333,6 +333,10 @@ public class HKActivityCameraNewTest {
         assertEquals(app.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(0, VideoStorage.getVideoDir(app).list().length);
+        // the screen is ready to record again, with its controls back
+        assertEquals(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD,
+                cameraView().getCaptureState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_gallery).getVisibility());
     }
 
     @Test
