@@ -49,7 +49,7 @@ public class NativeAdsManager {
     /**
      * The next loaded ad; no ad is ever loaded, so none.
      */
-    public k nextNativeAd() {
+    public NativeAd nextNativeAd() {
         return null;
     }
 }
