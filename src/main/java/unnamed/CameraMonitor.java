@@ -11,7 +11,7 @@ public interface CameraMonitor {
      * The screen that shows the failure.
      */
     interface Callback {
-        void a(String cause, Exception exception);
+        void onCameraError(String cause, Exception exception);
     }
 
     /**
@@ -26,7 +26,7 @@ public interface CameraMonitor {
 
         @Override
         public void onCameraError(String cause, Exception exception) {
-            callback.a(cause, exception);
+            callback.onCameraError(cause, exception);
         }
     }
 }

@@ -110,8 +110,8 @@ import unnamed.VideoStorage;
  * frame ratio and timer are toggled from here. A photo goes to ProEditAdjustActivity and a
  * finished video to ActivityMediaPlayerTest.
  */
-public class ActivityCameraNew extends CameraCaptureActivity implements CameraGLSurfaceView.b,
-        CameraGLSurfaceView.c, CameraMonitor.Callback {
+public class ActivityCameraNew extends CameraCaptureActivity implements CameraGLSurfaceView.CameraCaptureCallBack,
+        CameraGLSurfaceView.CameraOperateCallBack, CameraMonitor.Callback {
 
     public static String captureStateKey = "capture_state";
     private String logTag = ActivityCameraNew.class.getSimpleName();
@@ -312,10 +312,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             if (recordTipLayout != null) {
                 recordTipLayout.setVisibility(View.GONE);
             }
-            if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
+            if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
                 stopRecording();
-            } else if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD
-                    || p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO) {
+            } else if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD
+                    || cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO) {
                 // Recording needs camera, microphone and storage. Without all three, the request
                 // uses code 245, whose result only resumes the preview, so the user must
                 // long-press again.
@@ -326,8 +326,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     if (filterContainer.getVisibility() == View.VISIBLE) {
                         toggleFilterPanel(false);
                     }
-                    // captureMode 1 marks a video capture; a(boolean) opens the player only when
-                    // captureMode is not 0.
+                    // captureMode 1 marks a video capture; onRecordFinished opens the player only
+                    // when captureMode is not 0.
                     captureMode = 1;
                 } else {
                     requestCameraPermissions();
@@ -345,7 +345,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     case R.id.btn_capture:
                         // A tap while recording stops it instead of taking a photo; otherwise
                         // captureMode 0 marks a still capture.
-                        if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
+                        if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
                             stopRecording();
                         } else {
                             captureMode = 0;
@@ -413,8 +413,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     selectedInfoId = fb.id;
                     // The current strength is reapplied along with the new type, so switching
                     // filters keeps the slider's level.
-                    p.setFilterLevel(filterLevel);
-                    p.setFilterType(FilterFactory.getFilterType(selectedInfoId));
+                    cameraView.setFilterLevel(filterLevel);
+                    cameraView.setFilterType(FilterFactory.getFilterType(selectedInfoId));
                 }
             }
         }
@@ -425,7 +425,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..100 maps to a level of 0.0..1.0; for example, 70 gives 0.7.
             filterLevel = progress / 100.0f;
-            p.setFilterLevel(filterLevel);
+            cameraView.setFilterLevel(filterLevel);
             Log.d("DBG", "onProgressChanged:" + progress);
             updateFilterProgress(progress);
         }
@@ -445,11 +445,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     private View.OnClickListener flashClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (p.getFlashLightList().size() != 0) {
+            if (cameraView.getFlashLightList().size() != 0) {
                 // Wraps around the camera's mode list, e.g. with three modes: 0, 1, 2, 0. With an
                 // empty list the index is left unchanged.
                 flashIndex++;
-                flashIndex = flashIndex % p.getFlashLightList().size();
+                flashIndex = flashIndex % cameraView.getFlashLightList().size();
                 updateFlashIcon(flashIndex);
                 FlurryAgent.logEvent("ActivityCamera_BtnFlash");
             }
@@ -463,10 +463,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             FlurryAgent.logEvent("ActivityCamera_BtnSwitch");
             // The display orientation is computed for the opposite facing from the current one,
             // i.e. the camera being switched to.
-            p.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(ActivityCameraNew.this,
-                    !p.isFrontFacing()));
-            n();
-            p.setIsTakingPhoto(false);
+            cameraView.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(ActivityCameraNew.this,
+                    !cameraView.isFrontFacing()));
+            switchCamera();
+            cameraView.setIsTakingPhoto(false);
             // flashIndex is kept across the switch. If the other camera lists fewer modes and the
             // index is out of range, updateFlashIcon leaves both icon and mode unchanged.
             updateFlashIcon(flashIndex);
@@ -483,18 +483,18 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         if (getIntent() != null) {
             selectedInfoId = getIntent().getIntExtra("SelectedInfoId", 10000);
         }
-        r = new CameraMonitor.Impl(this);
+        cameraMonitor = new CameraMonitor.Impl(this);
         BeautyCameraGLSurfaceView cameraView = (BeautyCameraGLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
         cameraView.setCameraCaptureCallBack(this);
         cameraView.setCameraOperateCallBack(this);
-        super.a(cameraView, this, true);
+        super.attachCameraView(cameraView, this, true);
         boolean soundOn = AppSettings.getBoolean(AppSettings.KEY_CAMERA_SOUND, this, false);
-        p.setSoundOn(soundOn);
-        p.setVideoBgColor(1.0f, 1.0f, 1.0f);
+        cameraView.setSoundOn(soundOn);
+        cameraView.setVideoBgColor(1.0f, 1.0f, 1.0f);
         readScreenSize();
-        a(screenWidth, screenHeight, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
+        initCameraState(screenWidth, screenHeight, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
         // 1440x1080 is a 4:3 size, the same ratio that layoutTopBottomViews masks for.
-        p.setDesiredPreviewSize(1440, 1080);
+        cameraView.setDesiredPreviewSize(1440, 1080);
         if (getIntent().getExtras() != null) {
             outputUri = (Uri) getIntent().getExtras().getParcelable("output");
             hasOutputUri = outputUri != null;
@@ -591,11 +591,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     }
 
     private void resetCameraDefaults() {
-        if (p != null) {
-            p.setUseAutoFocus(true);
-            p.setFilterLevel(filterLevel);
-            p.setFilterType(null);
-            p.setSoftenLevel(0.0f);
+        if (cameraView != null) {
+            cameraView.setUseAutoFocus(true);
+            cameraView.setFilterLevel(filterLevel);
+            cameraView.setFilterType(null);
+            cameraView.setSoftenLevel(0.0f);
         }
     }
 
@@ -608,22 +608,22 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private void toggleFrameRatio() {
         // Set preview ratio.
-        CameraGLSurfaceView.EnumPreviewRatio previewRatio = p.getPreviewRatio();
+        CameraGLSurfaceView.EnumPreviewRatio previewRatio = cameraView.getPreviewRatio();
         // Only 1:1 and 4:3 alternate. Ratio_none is treated as 4:3 and moves to 1:1, and any other
         // ratio leaves everything unchanged. The white icon set goes with 4:3 and the dark set
         // with 1:1.
         if (previewRatio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
             frameButton.setImageResource(R.drawable.btn_frame_three2four_white);
 
-            p.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
-            p.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
+            cameraView.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
+            cameraView.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
             updateThemeIcons(true);
         } else if (previewRatio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three
                 || previewRatio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_none) {
             frameButton.setImageResource(R.drawable.btn_frame_one2one);
 
-            p.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
-            p.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+            cameraView.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+            cameraView.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
             updateThemeIcons(false);
         }
     }
@@ -703,7 +703,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     // Refresh the flash icon on the UI thread
     @Override
-    public void f() {
+    public void onFlashModesChanged() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -715,7 +715,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     @Override
     protected void onPause() {
         super.onPause();
-        // Read by a(boolean): a video that finishes after this point is deleted instead of played.
+        // Read by onRecordFinished: a video that finishes after this point is deleted instead of
+        // played.
         resumed = false;
         Log.i(logTag, "onPause complete");
         unregisterSensors();
@@ -748,7 +749,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_MUTE:
-                if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
+                if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
                     stopRecording();
                 } else {
                     captureMode = 0;
@@ -766,13 +767,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     @Override
     protected void onResume() {
-        p.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(this, p.isFrontFacing()));
+        cameraView.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(this, cameraView.isFrontFacing()));
         super.onResume();
         // Temp shots from earlier runs are removed on every resume.
         clearTempPhotos(this);
         registerSensors();
         fillLightView.setVisibility(View.INVISIBLE);
-        y = false;
+        paused = false;
         resumed = true;
         // Without camera permission, the preview is resumed later from onRequestPermissionsResult
         // (code 245).
@@ -790,8 +791,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         // preview gives 1080 / 1440 = 0.75. A zero width gives NaN or Infinity in float division
         // rather than an exception.
         if (AppPrefs.getBoolean(AppPrefs.KEY_FIRST_PREVIEW, true)) {
-            float previewRatio = (float) p.getPreviewHeight() / (float) p.getPreviewWidth();
-            float desiredRatio = (float) p.getDesiredHeight() / (float) p.getDesiredWidth();
+            float previewRatio = (float) cameraView.getPreviewHeight() / (float) cameraView.getPreviewWidth();
+            float desiredRatio = (float) cameraView.getDesiredHeight() / (float) cameraView.getDesiredWidth();
 
             StatsLogger.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(desiredRatio));
             AppPrefs.putBoolean(AppPrefs.KEY_FIRST_PREVIEW, false);
@@ -820,10 +821,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     //flash switch
     private void updateFlashIcon(int index) {
-        ArrayList<String> flashs = p.getFlashLightList();
+        ArrayList<String> flashs = cameraView.getFlashLightList();
         // True when the ratio is not 1:1; the white icons go with those ratios and the dark ones
         // with 1:1.
-        boolean isOneToOne = (p.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+        boolean isOneToOne = (cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
         if (flashs.size() == 0) {
             flashView.setClickable(false);
             flashView.setImageResource(isOneToOne ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
@@ -833,26 +834,26 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             // an icon.
             if (flashs.get(index).equals("auto")) {
                 flashView.setImageResource(isOneToOne ? R.drawable.btn_flashauto_white : R.drawable.btn_flashauto);
-                p.setCameraFlashlight("auto");
+                cameraView.setCameraFlashlight("auto");
             }
             if (flashs.get(index).equals("off")) {
                 flashView.setImageResource(isOneToOne ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
-                p.setCameraFlashlight("off");
+                cameraView.setCameraFlashlight("off");
             }
             if (flashs.get(index).equals("on")) {
                 flashView.setImageResource(isOneToOne ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
-                p.setCameraFlashlight("on");
+                cameraView.setCameraFlashlight("on");
             }
             if (flashs.get(index).equals("torch")) {
                 flashView.setImageResource(isOneToOne ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
-                p.setCameraFlashlight("torch");
+                cameraView.setCameraFlashlight("torch");
             }
         }
     }
 
     //Timer switch
     private void updateDelayIcon(EnumState.TimeState state) {
-        boolean isOneToOne = (p.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+        boolean isOneToOne = (cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
         if (state == EnumState.TimeState.TIME_NONE) {
             delayView.setImageResource(isOneToOne ? R.drawable.btn_delay_white : R.drawable.btn_delay);
         } else {
@@ -919,7 +920,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     //触发拍摄,动画提示
     public void takePhotoNow() {
         // Ignored while a photo is already being taken, so repeated presses do not queue captures.
-        if (!p.getIsTakingPhoto()) {
+        if (!cameraView.getIsTakingPhoto()) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -930,13 +931,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
             showCapturingAnimation();
 
-            p.takePhoto();
+            cameraView.takePhoto();
         }
     }
 
     // Picture data arrived from the camera
     @Override
-    public void a(final byte[] bytes) {
+    public void onPhotoTaken(final byte[] bytes) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -951,7 +952,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
         // This touch blocker stays visible until openProEdit hides it after starting the editor.
         noTouchContainer.setVisibility(View.VISIBLE);
-        p.stopPreview();
+        cameraView.stopPreview();
         // Decoding, rotating, scaling and saving run on the executor; only the UI update and the
         // editor start go back through runOnUiThread.
         executor.execute(new Runnable() {
@@ -967,8 +968,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                 // Rotation comes first and the front-camera mirror second, so the flip runs along
                 // the x axis of the already rotated image.
-                matrix.postRotate(CameraRotationUtil.getPictureRotation(p.isFrontFacing()));
-                if (p.isFrontFacing()) {
+                matrix.postRotate(CameraRotationUtil.getPictureRotation(cameraView.isFrontFacing()));
+                if (cameraView.isFrontFacing()) {
                     matrix.postScale(-1.0f, 1.0f);
                 }
                 rawImageBitmap = Bitmap.createBitmap(rawImageBitmap, 0, 0, rawImageBitmap.getWidth(), rawImageBitmap.getHeight(), matrix, true);
@@ -1004,7 +1005,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                 // The square crop keeps the centre: 2048x1536 gives cropX = (2048 - 1536) / 2 =
                 // 256 and a 1536x1536 result.
-                if (p.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
+                if (cameraView.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
                     int cropX = 0;
                     int cropy = 0;
                     if (dstW > dstH) {
@@ -1015,7 +1016,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                         dstH = dstW;
                     }
                     rawImageBitmap = Bitmap.createBitmap(rawImageBitmap, cropX, cropy, dstW, dstH);
-                } else if (p.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_fullscreen) {
+                } else if (cameraView.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_fullscreen) {
                     int cropX = 0;
                     int cropy = 0;
                     float windowRadio = screenWidth * 1.0f / screenHeight;
@@ -1077,7 +1078,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             public void onGlobalLayout() {
                 // Waits until the preview size is known. The listener removes itself after the
                 // first run that has a size, so later layout changes are not handled here.
-                if (p.getPreviewHeight() != 0 && p.getPreviewWidth() != 0) {
+                if (cameraView.getPreviewHeight() != 0 && cameraView.getPreviewWidth() != 0) {
                     // These locals shadow the screenWidth and screenHeight fields, which keep the
                     // values from readScreenSize.
                     int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -1088,8 +1089,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                             320.0f)) * DensityUtil.dip2px(ActivityCameraNew.this, 130.0f));
                     int takingBarH = MIN_TAKING_BAR_HEIGHT;
 
-                    int desiredWidth = p.getPreviewWidth();
-                    int desiredHeight = p.getPreviewHeight();
+                    int desiredWidth = cameraView.getPreviewWidth();
+                    int desiredHeight = cameraView.getPreviewHeight();
 
                     float screenRatio = (float) screenWidth / (screenHeight - MIN_TAKING_BAR_HEIGHT);
                     float desiredRatio = (float) desiredHeight / desiredWidth;
@@ -1118,10 +1119,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     previewParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     previewContainer.setLayoutParams(previewParams);
 
-                    o = screenHeight;
-                    n = screenWidth;
+                    containerHeight = screenHeight;
+                    containerWidth = screenWidth;
 
-                    p.setSurfaceContainerSize(n, o);
+                    cameraView.setSurfaceContainerSize(containerWidth, containerHeight);
 
                     Log.v("DBG----", "ScreenSize:" + screenWidth + " ," + screenHeight);
 
@@ -1179,7 +1180,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                     layoutBottomButtons(screenWidth);
 
-                    q.sendMessage(q.obtainMessage(2));
+                    cameraHandler.sendMessage(cameraHandler.obtainMessage(MSG_OPEN_CAMERA));
 
                     takePicTip.bringToFront();
 
@@ -1375,15 +1376,15 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     // Encoding of the recorded video finished
     @Override
-    public void a(boolean stopped) {
+    public void onRecordFinished(boolean stopped) {
         Log.v("DBG", "onEncodeFinished");
 
-        s = true;
+        recorderReady = true;
 
         dismissRecordingDialog();
-        if (p != null) {
+        if (cameraView != null) {
 
-            CameraGLSurfaceView.EnumCameraCaptureState mTempState = p.getCaptureState();
+            CameraGLSurfaceView.EnumCameraCaptureState mTempState = cameraView.getCaptureState();
             // Only the recording and prepare-to-record states are finished here; in other states
             // the file is left alone.
             if (mTempState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD || mTempState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
@@ -1396,7 +1397,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                         // 500 ms, while the activity is still resumed.
                         openVideoPlayer(videoPath);
                     } else {
-                        s = true;
+                        recorderReady = true;
                         deleteRecursively(new File(videoPath));
                         StorageUtil.scanFile(videoPath, this);
                     }
@@ -1407,7 +1408,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     }
 
     @Override
-    public void i() {
+    public void onFirstFrame() {
     }
 
     /**
@@ -1430,14 +1431,14 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     // Recording failed
     @Override
-    protected void c() {
+    protected void onRecordFailed() {
         // Timers stop first so no further progress ticks or automatic stop arrive for the failed
         // recording; the partial file is then deleted.
         cancelRecordingTimers();
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
         deleteRecursively(new File(videoPath));
         StorageUtil.scanFile(videoPath, this);
-        s = true;
+        recorderReady = true;
     }
 
     /**
@@ -1478,8 +1479,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         bundle.putString("movie_name", url);
         // The preview size is passed swapped: its height as video_width and its width as
         // video_height.
-        bundle.putInt("video_width", p.getPreviewHeight());
-        bundle.putInt("video_height", p.getPreviewWidth());
+        bundle.putInt("video_width", cameraView.getPreviewHeight());
+        bundle.putInt("video_height", cameraView.getPreviewWidth());
 
         intent.putExtras(bundle);
         startActivity(intent);
@@ -1490,10 +1491,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private void resumeCameraPreview() {
         try {
-            if (p.getCamera() != null) {
-                p.resumeAll();
-                p.getCamera().startPreview();
-                p.setIsTakingPhoto(false);
+            if (cameraView.getCamera() != null) {
+                cameraView.resumeAll();
+                cameraView.getCamera().startPreview();
+                cameraView.setIsTakingPhoto(false);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -1811,7 +1812,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     // Camera error: report it and show the error dialog
     @Override
-    public void a(final String cause, Exception ex) {
+    public void onCameraError(final String cause, Exception ex) {
         StatsLogger.logCameraError(cause);
         Crashlytics.logException(ex);
         // The dialog needs the UI thread; a failure to show it is only logged.
@@ -1831,25 +1832,25 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     // Camera switch finished
     @Override
-    public void g() {
-        p.setIsSwitchCamera(false);
+    public void onCameraSwitched() {
+        cameraView.setIsSwitchCamera(false);
     }
 
 
     @Override
-    public void a(int value) {
+    public void onZoomChanged(int value) {
 
     }
 
     // Surface is ready; pass on the container size
     @Override
-    public void j() {
-        p.setSurfaceContainerSize(n, o);
-        Log.v("DBG----", "surface containerSize:" + n + " , " + o);
+    public void onSurfaceReady() {
+        cameraView.setSurfaceContainerSize(containerWidth, containerHeight);
+        Log.v("DBG----", "surface containerSize:" + containerWidth + " , " + containerHeight);
     }
 
     @Override
-    public void b(boolean success) {
+    public void onAutoFocus(boolean success) {
 
     }
 
@@ -1918,7 +1919,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
             // RESULT_FAIL_NOT_PREPARE leaves the prepare state so a later long press tries again;
             // a denied permission only shows a toast.
-            CameraCaptureActivity.EnumRecordResult mTemp = b(videoPath);
+            CameraCaptureActivity.EnumRecordResult mTemp = startVideoRecord(videoPath);
             switch (mTemp) {
                 case RESULT_SUCCESS:
                     if (switchCameraView != null
@@ -1929,7 +1930,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     // disable slide switch while recording
                     allowSliderSwitch = false;
 
-                    p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
+                    cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
                     updateCaptureButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
 
                     recordTimer = new Timer();
@@ -1939,7 +1940,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                     break;
                 case RESULT_FAIL_NOT_PREPARE:
-                    p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+                    cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                     break;
                 case RESULT_FAIL_PERMISSION_DENY:
                     Toast.makeText(InstaCameraApplication.appContext, R.string.record_fail_toast,
@@ -1960,16 +1961,16 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         }
 
         // Under 500 ms the recording is flagged too short and the capture state goes back to
-        // prepare. a(boolean) then deletes the file instead of playing it.
+        // prepare. onRecordFinished then deletes the file instead of playing it.
         if (System.currentTimeMillis() - recordStartTime < 500) {
             recordTooShort = true;
-            o();
-            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            stopVideoRecord();
+            cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateCaptureButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
         } else {
-            o();
-            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            stopVideoRecord();
+            cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateCaptureButtons(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             showRecordingDialog();
             StorageUtil.scanFile(videoPath, InstaCameraApplication.appContext);

@@ -103,7 +103,7 @@ import unnamed.StorageUtil;
 import unnamed.ToastUtil;
 import unnamed.VideoStorage;
 
-public class HKActivityCameraNew extends CameraCaptureActivity implements CameraGLSurfaceView.b, CameraGLSurfaceView.c, CameraMonitor.Callback {
+public class HKActivityCameraNew extends CameraCaptureActivity implements CameraGLSurfaceView.CameraCaptureCallBack, CameraGLSurfaceView.CameraOperateCallBack, CameraMonitor.Callback {
     public static String CAPTURE_STATE_KEY = "capture_state";
     private static final int[] AUDIO_SOURCES = new int[]{MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.CAMCORDER, MediaRecorder.AudioSource.VOICE_COMMUNICATION, MediaRecorder.AudioSource.VOICE_RECOGNITION};
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
@@ -201,11 +201,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                 recordTipLayout.setVisibility(View.GONE);
             }
 
-            if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
+            if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
 
                 stopRecording();
-            } else if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD
-                    || p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO) {
+            } else if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD
+                    || cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO) {
                 // All three permissions are needed to record. After granting, the user has to
                 // long-press again, because this request code only resumes the preview.
                 if (!PermissionUtil.hasPermissions(HKActivityCameraNew.this, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
@@ -218,7 +218,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                 if (filterContainer.getVisibility() == View.VISIBLE) {
                     animateFilterPanel(false);
                 }
-                // captureMode 1 marks this as a video so a(boolean) opens the player.
+                // captureMode 1 marks this as a video so onRecordFinished opens the player.
                 captureMode = 1;
             }
 
@@ -253,7 +253,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     startActivityForResult(intent, REQUEST_PHOTO_PICK);
                     break;
                 case R.id.btn_capture:
-                    if (p.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
+                    if (cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
 
                         stopRecording();
                     } else {
@@ -299,8 +299,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     selectedFilterId = info.id;
                     // The strength level is set before the filter type so the new filter starts at
                     // the current strength.
-                    p.setFilterLevel(filterLevel);
-                    p.setFilterType(FilterFactory.getFilterType(selectedFilterId));
+                    cameraView.setFilterLevel(filterLevel);
+                    cameraView.setFilterType(FilterFactory.getFilterType(selectedFilterId));
                 }
             }
 
@@ -329,11 +329,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     private void applyCameraDefaults() {
-        if (p != null) {
-            p.setUseAutoFocus(true);
-            p.setFilterLevel(filterLevel);
-            p.setFilterType(null);
-            p.setSoftenLevel(0.0f);
+        if (cameraView != null) {
+            cameraView.setUseAutoFocus(true);
+            cameraView.setFilterLevel(filterLevel);
+            cameraView.setFilterType(null);
+            cameraView.setSoftenLevel(0.0f);
         }
     }
 
@@ -344,20 +344,20 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     private void toggleFrameRatio() {
-        CameraGLSurfaceView.EnumPreviewRatio ratio = p.getPreviewRatio();
+        CameraGLSurfaceView.EnumPreviewRatio ratio = cameraView.getPreviewRatio();
 
         if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
             frameButton.setImageResource(R.drawable.btn_frame_three2four_white);
-            p.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
-            p.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
+            cameraView.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
+            cameraView.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
             // updateButtonTheme must run after setPreviewRatio because the flash and delay icons
             // read the new ratio to choose their colour.
             updateButtonTheme(true);
         } else if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three
                 || ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_none) {
             frameButton.setImageResource(R.drawable.btn_frame_one2one);
-            p.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
-            p.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+            cameraView.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+            cameraView.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
             updateButtonTheme(false);
         }
     }
@@ -374,18 +374,18 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         if (getIntent() != null) {
             selectedFilterId = getIntent().getIntExtra("SelectedInfoId", 10000);
         }
-        this.r = new CameraMonitor.Impl(this);
+        this.cameraMonitor = new CameraMonitor.Impl(this);
         BeautyCameraGLSurfaceView mCameraGLSurfaceView = (BeautyCameraGLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
         mCameraGLSurfaceView.setCameraCaptureCallBack(this);
         mCameraGLSurfaceView.setCameraOperateCallBack(this);
-        super.a(mCameraGLSurfaceView, this, true);
+        super.attachCameraView(mCameraGLSurfaceView, this, true);
         boolean isSoundOn = AppSettings.getBoolean(AppSettings.KEY_CAMERA_SOUND, this, false);
-        p.setSoundOn(isSoundOn);
-        p.setVideoBgColor(1.0f, 1.0f, 1.0f);
+        cameraView.setSoundOn(isSoundOn);
+        cameraView.setVideoBgColor(1.0f, 1.0f, 1.0f);
         readDisplaySize();
         // readDisplaySize has to run first to fill screenWidth and screenHeight.
-        a(screenWidth, screenHeight, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
-        p.setDesiredPreviewSize(1440, 1080);
+        initCameraState(screenWidth, screenHeight, CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO);
+        cameraView.setDesiredPreviewSize(1440, 1080);
         if (getIntent().getExtras() != null) {
             outputUri = ((Uri) (getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT)));
             hasOutputUri = outputUri != null;
@@ -574,7 +574,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             filterLevel = progress / 100.0f;
-            p.setFilterLevel(filterLevel);
+            cameraView.setFilterLevel(filterLevel);
             Log.d("QTX", "onProgressChanged:" + progress);
             updateFilterLabel(progress);
         }
@@ -606,7 +606,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * Runs the icon update on the UI thread because view changes must happen there.
      */
     @Override
-    public void f() {
+    public void onFlashModesChanged() {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -651,7 +651,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_MUTE:
 
-                if (p.getCaptureState() ==
+                if (cameraView.getCaptureState() ==
                         CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD) {
 
                     stopRecording();
@@ -676,12 +676,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     protected void onResume() {
         // The display orientation is set before the base resume runs; keep it ahead of
         // super.onResume().
-        p.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(this, p.isFrontFacing()));
+        cameraView.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(this, cameraView.isFrontFacing()));
         super.onResume();
         clearTempPhotos(this);
         registerSensors();
         this.fillLightView.setVisibility(View.INVISIBLE);
-        y = false;
+        paused = false;
         active = true;
 
         // Without camera permission the preview stays paused until onRequestPermissionsResult
@@ -701,8 +701,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      */
     private void logPreviewRatio() {
         if (AppPrefs.getBoolean(AppPrefs.KEY_FIRST_PREVIEW, true)) {
-            float previewRatio = (float) p.getPreviewHeight() / p.getPreviewWidth();
-            float desiredRatio = (float) p.getDesiredHeight() / p.getDesiredWidth();
+            float previewRatio = (float) cameraView.getPreviewHeight() / cameraView.getPreviewWidth();
+            float desiredRatio = (float) cameraView.getDesiredHeight() / cameraView.getDesiredWidth();
             StatsLogger.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(desiredRatio));
             AppPrefs.putBoolean(AppPrefs.KEY_FIRST_PREVIEW, false);
         }
@@ -734,10 +734,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * leaves both icon and mode unchanged. Strings other than the four checked are ignored.
      */
     private void updateFlashButton(int index) {
-        ArrayList<String> flashModes = p.getFlashLightList();
+        ArrayList<String> flashModes = cameraView.getFlashLightList();
 
         // ratioNone is true for every ratio except 1:1, and selects the white icons.
-        boolean ratioNone = p.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
+        boolean ratioNone = cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
         if (flashModes.size() == 0) {
             flashButton.setClickable(false);
             flashButton.setImageResource(ratioNone ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
@@ -745,29 +745,29 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             flashButton.setClickable(true);
             if (flashModes.get(index).equals("auto")) {
                 flashButton.setImageResource(ratioNone ? R.drawable.btn_flashauto_white : R.drawable.btn_flashauto);
-                p.setCameraFlashlight("auto");
+                cameraView.setCameraFlashlight("auto");
             }
             if (flashModes.get(index).equals("off")) {
                 flashButton.setImageResource(ratioNone ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
 
-                p.setCameraFlashlight("off");
+                cameraView.setCameraFlashlight("off");
             }
             if (flashModes.get(index).equals("on")) {
                 flashButton.setImageResource(ratioNone ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
 
-                p.setCameraFlashlight("on");
+                cameraView.setCameraFlashlight("on");
             }
 
             if (flashModes.get(index).equals("torch")) {
                 flashButton.setImageResource(ratioNone ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
-                p.setCameraFlashlight("torch");
+                cameraView.setCameraFlashlight("torch");
             }
 
         }
     }
 
     private void updateDelayIcon(EnumState.TimeState state) {
-        boolean ratioNone = p.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
+        boolean ratioNone = cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
         if (state == EnumState.TimeState.TIME_NONE) {
             delayButton.setImageResource(ratioNone ? R.drawable.btn_delay_white : R.drawable.btn_delay);
         } else {
@@ -779,10 +779,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         @Override
         public void onClick(View v) {
             {
-                if (p.getFlashLightList().size() != 0) {
+                if (cameraView.getFlashLightList().size() != 0) {
                     flashIndex++;
                     // Cycles through the modes, e.g. with three modes index 2 wraps to 0.
-                    flashIndex = flashIndex % p.getFlashLightList().size();
+                    flashIndex = flashIndex % cameraView.getFlashLightList().size();
                     updateFlashButton(flashIndex);
                     FlurryAgent.logEvent("ActivityCamera_BtnFlash");
                 }
@@ -794,11 +794,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         public void onClick(View v) {
             FlurryAgent.logEvent("ActivityCamera_BtnSwitch");
             // The orientation is computed for the camera about to become active, which is why it
-            // uses !isFrontFacing() before n() switches cameras.
-            p.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(HKActivityCameraNew.this, !p.isFrontFacing()));
+            // uses !isFrontFacing() before switchCamera() switches cameras.
+            cameraView.setCamDisplayOrientation(CameraDisplayUtil.getDisplayOrientation(HKActivityCameraNew.this, !cameraView.isFrontFacing()));
 
-            n();
-            p.setIsTakingPhoto(false);
+            switchCamera();
+            cameraView.setIsTakingPhoto(false);
             updateFlashButton(flashIndex);
         }
     };
@@ -1084,10 +1084,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
 
     /**
      * Presses while a photo is in progress are ignored. The blinking started here stops in
-     * a(byte[]).
+     * onPhotoTaken(byte[]).
      */
     public void capturePhoto() {
-        if (!p.getIsTakingPhoto()) {
+        if (!cameraView.getIsTakingPhoto()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1095,7 +1095,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                 }
             });
             startShotAnimation();
-            p.takePhoto();
+            cameraView.takePhoto();
         }
     }
 
@@ -1104,7 +1104,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * clears touchBlocker. Message 2 clears any countdown thread.
      */
     @Override
-    public void a(final byte[] data) {
+    public void onPhotoTaken(final byte[] data) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1117,16 +1117,16 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         photoCount++;
         captureHandler.sendEmptyMessage(2);
         touchBlocker.setVisibility(View.VISIBLE);
-        p.stopPreview();
+        cameraView.stopPreview();
 
         executor.execute(new Runnable() {
             public void run() {
                 int size = ImageSizeUtil.getMaxSize(1);
                 Bitmap tmpBitmap = BitmapDecoder.decode(data, data, size, size);
                 Matrix matrix = new Matrix();
-                int rotation = CameraRotationUtil.getPictureRotation(p.isFrontFacing());
+                int rotation = CameraRotationUtil.getPictureRotation(cameraView.isFrontFacing());
                 matrix.postRotate(rotation);
-                if (p.isFrontFacing()) {
+                if (cameraView.isFrontFacing()) {
                     // The mirror is applied after rotation, so the front-camera image flips
                     // horizontally in its final orientation.
                     matrix.postScale(-1, 1);
@@ -1170,7 +1170,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                 realImage = Bitmap.createScaledBitmap(realImage, width, height, true);
 
                 Log.i(TAG, "realImage.width:+" + realImage.getWidth() + " height:" + realImage.getHeight());
-                if (p.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
+                if (cameraView.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
                     // The 1:1 crop is a centred square on the shorter side. Example: 1440 × 1920
                     // gives offY 240, offX 0 and a side of 1440.
                     int offX = width > height ? (width - height) / 2 : 0;
@@ -1238,8 +1238,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         Bundle bundle = new Bundle();
         bundle.putString("movie_name", videoPath);
         // Width and height are swapped for the same portrait reason as the preview layout.
-        bundle.putInt("video_width", p.getPreviewHeight());
-        bundle.putInt("video_height", p.getPreviewWidth());
+        bundle.putInt("video_width", cameraView.getPreviewHeight());
+        bundle.putInt("video_height", cameraView.getPreviewWidth());
 
         intent.putExtras(bundle);
 
@@ -1249,10 +1249,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
 
     private void resumePreview() {
         try {
-            if (p.getCamera() != null) {
-                p.resumeAll();
-                p.getCamera().startPreview();
-                p.setIsTakingPhoto(false);
+            if (cameraView.getCamera() != null) {
+                cameraView.resumeAll();
+                cameraView.getCamera().startPreview();
+                cameraView.setIsTakingPhoto(false);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -1290,7 +1290,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             @Override
             public void onGlobalLayout() {
 
-                if (p.getPreviewHeight() != 0 && p.getPreviewWidth() != 0) {
+                if (cameraView.getPreviewHeight() != 0 && cameraView.getPreviewWidth() != 0) {
                     int sH = getResources().getDisplayMetrics().heightPixels;
                     int sW = getResources().getDisplayMetrics().widthPixels;
 
@@ -1301,8 +1301,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     // Camera preview sizes are given in landscape, so the preview width is used as
                     // the on-screen height. A 1440 × 1080 preview gives aspect height 1440 and
                     // aspect width 1080.
-                    int cameraAspectHeight = p.getPreviewWidth();
-                    int cameraAspectWidth = p.getPreviewHeight();
+                    int cameraAspectHeight = cameraView.getPreviewWidth();
+                    int cameraAspectWidth = cameraView.getPreviewHeight();
                     int surfaceViewWidth;
 
                     float heightRatio = (float) (sW) / (float) (destSurfaceViewHeight);
@@ -1334,12 +1334,13 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     flp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
                     previewContainer.setLayoutParams(flp);
-                    // n and o keep the container size so j() can apply it again later. Until this
-                    // runs, both hold whatever they held before.
-                    o = destSurfaceViewHeight;
-                    n = surfaceViewWidth;
+                    // containerWidth and containerHeight keep the container size so
+                    // onSurfaceReady() can apply it again later. Until this runs, both hold
+                    // whatever they held before.
+                    containerHeight = destSurfaceViewHeight;
+                    containerWidth = surfaceViewWidth;
 
-                    p.setSurfaceContainerSize(n, o);
+                    cameraView.setSurfaceContainerSize(containerWidth, containerHeight);
 
                     //设置底部拍照栏高度
                     FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1398,7 +1399,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     // Button widths are only known after layout, which is why this runs inside the
                     // listener.
                     layoutTopButtons(sW);
-                    q.sendMessage(q.obtainMessage(2));
+                    cameraHandler.sendMessage(cameraHandler.obtainMessage(MSG_OPEN_CAMERA));
 
                     tipImage.bringToFront();
                     // removeOnGlobalLayoutListener exists from API 16; older releases only have
@@ -1690,15 +1691,15 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     @Override
-    public void a(boolean canceled) {
+    public void onRecordFinished(boolean canceled) {
 
         Log.v("QTX", "onEncodeFinished");
-        s = true;
+        recorderReady = true;
         hideRecordDialog();
-        if (p != null) {
-            if (p.getCaptureState() ==
+        if (cameraView != null) {
+            if (cameraView.getCaptureState() ==
                     CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD
-                    || p.getCaptureState() ==
+                    || cameraView.getCaptureState() ==
                     CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
                 stopTimers();
 
@@ -1710,7 +1711,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     if (!recordCancelled && captureMode != 0 && active) {
                         openVideoPlayer(videoPath);
                     } else {
-                        s = true;
+                        recorderReady = true;
                         deleteRecursively(new File(videoPath));
                         StorageUtil.scanFile(videoPath, this);
                     }
@@ -1720,7 +1721,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     @Override
-    public void i() {
+    public void onFirstFrame() {
 
     }
 
@@ -1742,12 +1743,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * Recording failure: stops the timers, deletes the partial file and rescans its path.
      */
     @Override
-    protected void c() {
+    protected void onRecordFailed() {
         stopTimers();
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
         deleteRecursively(new File(videoPath));
         StorageUtil.scanFile(videoPath, this);
-        s = true;
+        recorderReady = true;
     }
 
     private void showRecordDialog() {
@@ -2144,7 +2145,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         recordCancelled = false;
 
         // recordStartTime is set before starting so stopRecording can measure the 500 ms minimum.
-        EnumRecordResult result = b(videoPath);
+        EnumRecordResult result = startVideoRecord(videoPath);
 
         switch (result) {
             case RESULT_SUCCESS:
@@ -2152,7 +2153,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     switchCameraButton.setVisibility(View.GONE);
                 }
                 gestureEnabled = false; //disable gesture
-                p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
+                cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
                 updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
                 recordTimer = new Timer();
                 elapsedTask = new ElapsedTimerTask();
@@ -2162,7 +2163,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             case RESULT_FAIL_NOT_PREPARE:
                 // Falling back to the prepare state lets the next long press try again, since the
                 // long-press handler accepts that state.
-                p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+                cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
                 break;
             case RESULT_FAIL_PERMISSION_DENY:
                 Toast.makeText(InstaCameraApplication.appContext, R.string.record_fail_toast, Toast.LENGTH_SHORT).show();
@@ -2177,20 +2178,20 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         if (switchCameraButton != null) {
             switchCameraButton.setVisibility(View.VISIBLE);
         }
-        // Stops under 500 ms are marked cancelled so a(boolean) deletes the file. Both branches
-        // move the capture state back to prepare.
+        // Stops under 500 ms are marked cancelled so onRecordFinished deletes the file. Both
+        // branches move the capture state back to prepare.
         if (System.currentTimeMillis() - recordStartTime < 500) {
             recordCancelled = true;
-            o();
-            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            stopVideoRecord();
+            cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
 
             Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
         } else {
-            o();
-            p.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            stopVideoRecord();
+            cameraView.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
-            // The dialog opened here is removed in a(boolean) when encoding ends.
+            // The dialog opened here is removed in onRecordFinished when encoding ends.
             showRecordDialog();
             StorageUtil.scanFile(videoPath, InstaCameraApplication.appContext);
         }
@@ -2244,7 +2245,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     @Override
-    public void a(final String ex, Exception exception) {
+    public void onCameraError(final String ex, Exception exception) {
         StatsLogger.logCameraError(ex);
         Crashlytics.logException(exception);
         runOnUiThread(new Runnable() {
@@ -2261,12 +2262,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     @Override
-    public void g() {
-        p.setIsSwitchCamera(false);
+    public void onCameraSwitched() {
+        cameraView.setIsSwitchCamera(false);
     }
 
     @Override
-    public void a(final int value) {
+    public void onZoomChanged(final int value) {
 
     }
 
@@ -2274,12 +2275,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * Applies the size saved by the layout listener again.
      */
     @Override
-    public void j() {
-        p.setSurfaceContainerSize(n, o);
+    public void onSurfaceReady() {
+        cameraView.setSurfaceContainerSize(containerWidth, containerHeight);
     }
 
     @Override
-    public void b(boolean v) {
+    public void onAutoFocus(boolean v) {
 
     }
 

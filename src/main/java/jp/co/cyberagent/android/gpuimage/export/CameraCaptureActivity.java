@@ -21,13 +21,14 @@ import unnamed.ProcessingDialog;
 
 /**
  * A screen that drives a camera view: opens the camera and starts its preview when the layout
- * asks (message 2 on q), switches cameras, and records video with MediaRecorder on the camera.
+ * asks (MSG_OPEN_CAMERA on cameraHandler), switches cameras, and records video with MediaRecorder
+ * on the camera.
  * The camera stays open while the screen is paused (only its preview stops) and is released when
  * the screen is destroyed.
  */
 public abstract class CameraCaptureActivity extends Activity {
 
-    private static final int MSG_OPEN_CAMERA = 2;
+    protected static final int MSG_OPEN_CAMERA = 2;
     private static final int MSG_RECORD_END = 3;
     private static final int REQUEST_CAMERA = 247;
     private static final String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA};
@@ -37,40 +38,40 @@ public abstract class CameraCaptureActivity extends Activity {
     }
 
     /**
-     * The camera view, set by a(view, activity, back).
+     * The camera view, set by attachCameraView.
      */
-    protected BeautyCameraGLSurfaceView p;
+    protected BeautyCameraGLSurfaceView cameraView;
     /**
-     * Message 2 opens the camera and starts its preview.
+     * MSG_OPEN_CAMERA opens the camera and starts its preview.
      */
-    protected Handler q = new Handler(Looper.getMainLooper()) {
+    protected Handler cameraHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_OPEN_CAMERA) {
                 openCamera();
-            } else if (msg.what == MSG_RECORD_END && p.getCameraCaptureCallBack() != null) {
-                p.getCameraCaptureCallBack().a(false);
+            } else if (msg.what == MSG_RECORD_END && cameraView.getCameraCaptureCallBack() != null) {
+                cameraView.getCameraCaptureCallBack().onRecordFinished(false);
             }
         }
     };
     /**
      * Told when the camera fails.
      */
-    protected CameraMonitor r;
+    protected CameraMonitor cameraMonitor;
     /**
      * The width and height of the preview's container: the screen until the screen lays it out.
      */
-    protected int n;
-    protected int o;
+    protected int containerWidth;
+    protected int containerHeight;
     /**
-     * The recorder is free for the next recording; b(path) takes it and the screen frees it when
-     * the recording has ended.
+     * The recorder is free for the next recording; startVideoRecord takes it and the screen frees
+     * it when the recording has ended.
      */
-    protected boolean s = true;
+    protected boolean recorderReady = true;
     /**
      * The screen is paused.
      */
-    protected boolean y;
+    protected boolean paused;
     private Activity permissionActivity;
     private boolean backCamera;
     private MediaRecorder recorder;
@@ -79,8 +80,8 @@ public abstract class CameraCaptureActivity extends Activity {
      * Takes the camera view; activity is asked for the camera permission when it is missing, and
      * back opens the back camera first (else the front one).
      */
-    protected void a(BeautyCameraGLSurfaceView view, Activity activity, boolean back) {
-        p = view;
+    protected void attachCameraView(BeautyCameraGLSurfaceView view, Activity activity, boolean back) {
+        cameraView = view;
         permissionActivity = activity;
         backCamera = back;
     }
@@ -88,15 +89,15 @@ public abstract class CameraCaptureActivity extends Activity {
     /**
      * The screen size and the capture state the screen starts in.
      */
-    protected void a(int width, int height, CameraGLSurfaceView.EnumCameraCaptureState state) {
-        n = width;
-        o = height;
-        p.setSurfaceContainerSize(width, height);
-        p.setCaptureState(state);
+    protected void initCameraState(int width, int height, CameraGLSurfaceView.EnumCameraCaptureState state) {
+        containerWidth = width;
+        containerHeight = height;
+        cameraView.setSurfaceContainerSize(width, height);
+        cameraView.setCaptureState(state);
     }
 
     private void openCamera() {
-        if (p.getCamera() != null) {
+        if (cameraView.getCamera() != null) {
             return;
         }
         if (!PermissionUtil.hasPermissions(this, CAMERA_PERMISSION)) {
@@ -104,35 +105,35 @@ public abstract class CameraCaptureActivity extends Activity {
             return;
         }
         try {
-            p.openCamera(!backCamera);
-            p.resumeAll();
-            p.startPreview();
+            cameraView.openCamera(!backCamera);
+            cameraView.resumeAll();
+            cameraView.startPreview();
         } catch (RuntimeException e) {
-            p.releaseCamera();
-            r.onCameraError("open camera", e);
+            cameraView.releaseCamera();
+            cameraMonitor.onCameraError("open camera", e);
         }
     }
 
     /**
-     * Switches to the other camera; the view reports g() when it is done.
+     * Switches to the other camera; the view reports onCameraSwitched() when it is done.
      */
-    protected void n() {
+    protected void switchCamera() {
         try {
-            p.switchCamera();
+            cameraView.switchCamera();
         } catch (RuntimeException e) {
-            r.onCameraError("switch camera", e);
+            cameraMonitor.onCameraError("switch camera", e);
         }
     }
 
     /**
      * Starts recording video and sound from the open camera into path.
      */
-    protected EnumRecordResult b(String path) {
+    protected EnumRecordResult startVideoRecord(String path) {
         if (!PermissionUtil.hasPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})) {
             return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
         }
-        Camera camera = p.getCamera();
-        if (camera == null || !s) {
+        Camera camera = cameraView.getCamera();
+        if (camera == null || !recorderReady) {
             return EnumRecordResult.RESULT_FAIL_NOT_PREPARE;
         }
         recorder = new MediaRecorder();
@@ -144,14 +145,14 @@ public abstract class CameraCaptureActivity extends Activity {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            recorder.setVideoSize(p.getPreviewWidth(), p.getPreviewHeight());
-            recorder.setOrientationHint(CameraRotationUtil.getPictureRotation(p.isFrontFacing()));
+            recorder.setVideoSize(cameraView.getPreviewWidth(), cameraView.getPreviewHeight());
+            recorder.setOrientationHint(CameraRotationUtil.getPictureRotation(cameraView.isFrontFacing()));
             recorder.setOutputFile(path);
             recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
                     releaseRecorder();
-                    c();
+                    onRecordFailed();
                 }
             });
             recorder.prepare();
@@ -160,15 +161,15 @@ public abstract class CameraCaptureActivity extends Activity {
             releaseRecorder();
             return EnumRecordResult.RESULT_FAIL_NOT_PREPARE;
         }
-        s = false;
+        recorderReady = false;
         return EnumRecordResult.RESULT_SUCCESS;
     }
 
     /**
-     * Stops the recording. When its file is written the capture callback's a(false) follows on
-     * the main thread; a recorder that fails to stop calls c() instead.
+     * Stops the recording. When its file is written the capture callback's onRecordFinished(false)
+     * follows on the main thread; a recorder that fails to stop calls onRecordFailed() instead.
      */
-    protected void o() {
+    protected void stopVideoRecord() {
         boolean failed = false;
         if (recorder != null) {
             try {
@@ -179,9 +180,9 @@ public abstract class CameraCaptureActivity extends Activity {
             releaseRecorder();
         }
         if (failed) {
-            c();
+            onRecordFailed();
         } else {
-            q.sendEmptyMessage(MSG_RECORD_END);
+            cameraHandler.sendEmptyMessage(MSG_RECORD_END);
         }
     }
 
@@ -189,14 +190,14 @@ public abstract class CameraCaptureActivity extends Activity {
         if (recorder != null) {
             recorder.release();
             recorder = null;
-            p.getCamera().lock();
+            cameraView.getCamera().lock();
         }
     }
 
     /**
      * A recording failed.
      */
-    protected abstract void c();
+    protected abstract void onRecordFailed();
 
     /**
      * Dialog 1: "processing", while a finished recording is written.
@@ -212,7 +213,7 @@ public abstract class CameraCaptureActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (p != null && PermissionUtil.hasPermissions(this, CAMERA_PERMISSION)) {
+        if (cameraView != null && PermissionUtil.hasPermissions(this, CAMERA_PERMISSION)) {
             openCamera();
         }
     }
@@ -220,16 +221,16 @@ public abstract class CameraCaptureActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        p.onResume();
+        cameraView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        y = true;
-        p.onPause();
+        paused = true;
+        cameraView.onPause();
         if (recorder == null) {
-            p.stopPreview();
+            cameraView.stopPreview();
         }
     }
 
@@ -243,7 +244,7 @@ public abstract class CameraCaptureActivity extends Activity {
             }
             releaseRecorder();
         }
-        p.releaseCamera();
+        cameraView.releaseCamera();
         super.onDestroy();
     }
 }

@@ -34,57 +34,57 @@ public class CameraGLSurfaceView extends GLSurfaceView {
     /**
      * The capture callback.
      */
-    public interface b {
+    public interface CameraCaptureCallBack {
         /**
          * The JPEG bytes of a photo the camera took.
          */
-        void a(byte[] data);
+        void onPhotoTaken(byte[] data);
 
         /**
          * A recording has ended and its file is written. canceled: the recording was given up and
          * its file is to be left as it is.
          */
-        void a(boolean canceled);
+        void onRecordFinished(boolean canceled);
     }
 
     /**
      * The operate callback.
      */
-    public interface c {
+    public interface CameraOperateCallBack {
         /**
          * A camera was opened: its flash mode list (getFlashLightList) changed.
          */
-        void f();
+        void onFlashModesChanged();
 
         /**
          * The switch to the other camera is done.
          */
-        void g();
+        void onCameraSwitched();
 
         /**
          * The drawing surface is ready.
          */
-        void j();
+        void onSurfaceReady();
 
         /**
          * The zoom level changed (not reported by this camera).
          */
-        void a(int value);
+        void onZoomChanged(int value);
 
         /**
          * An autofocus finished, with its success (not reported by this camera).
          */
-        void b(boolean value);
+        void onAutoFocus(boolean value);
 
         /**
          * The first preview frame was drawn (not reported by the stand-in renderer).
          */
-        void i();
+        void onFirstFrame();
     }
 
     private final StandInRenderer renderer = new StandInRenderer();
-    private b captureCallBack;
-    private c operateCallBack;
+    private CameraCaptureCallBack captureCallBack;
+    private CameraOperateCallBack operateCallBack;
     private Camera camera;
     private boolean frontFacing;
     private int desiredWidth;
@@ -109,15 +109,15 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
-    public void setCameraCaptureCallBack(b callBack) {
+    public void setCameraCaptureCallBack(CameraCaptureCallBack callBack) {
         captureCallBack = callBack;
     }
 
-    public b getCameraCaptureCallBack() {
+    public CameraCaptureCallBack getCameraCaptureCallBack() {
         return captureCallBack;
     }
 
-    public void setCameraOperateCallBack(c callBack) {
+    public void setCameraOperateCallBack(CameraOperateCallBack callBack) {
         operateCallBack = callBack;
     }
 
@@ -142,7 +142,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         camera.setDisplayOrientation(displayOrientation);
         camera.enableShutterSound(soundOn);
         if (operateCallBack != null) {
-            operateCallBack.f();
+            operateCallBack.onFlashModesChanged();
         }
     }
 
@@ -175,7 +175,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         openCamera(front);
         startPreview();
         if (operateCallBack != null) {
-            operateCallBack.g();
+            operateCallBack.onCameraSwitched();
         }
     }
 
@@ -229,7 +229,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 if (captureCallBack != null) {
-                    captureCallBack.a(data);
+                    captureCallBack.onPhotoTaken(data);
                 }
             }
         });
@@ -373,7 +373,7 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         public void onSurfaceChanged(GL10 gl, int width, int height) {
             GLES20.glViewport(0, 0, width, height);
             if (operateCallBack != null) {
-                operateCallBack.j();
+                operateCallBack.onSurfaceReady();
             }
         }
 
