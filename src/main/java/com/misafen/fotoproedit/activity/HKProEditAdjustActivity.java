@@ -153,7 +153,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     private TFilterListScrollView filterListView;
     private float filterStrength = 0.7f;
     private int selectedFilterIndex = 0;
-    private int selectedFilterIndexUnused = 0;
 
     private HashMap<String, Integer> adjustValues;
     private SeekBar filterSeekBar;
@@ -174,7 +173,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     private AdjustButtomItemView colorTempItem;
     private AdjustButtomItemView shadowItem;
     private AdjustButtomItemView highlightItem;
-    ImageLoadTask textureLoader;
+    ImageLoadTask imageLoader;
     LinearLayout textureContainer;
 
     /**
@@ -305,7 +304,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
         @Override
         public void onClick(View v) {
             currentAdjustKey = v.getTag().toString();
-            logPrimaryEvent(currentAdjustKey);
+            logAdjustSelected(currentAdjustKey);
             tvAdjustName.setText(((AdjustButtomItemView) v).getText());
 
             // Keys are compared with ==. This matches only because each item's tag is the same
@@ -386,7 +385,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
      * Receives the image loaded from a URI. Unlike the camera path, no orientation correction is
      * applied here.
      */
-    ImageLoadTask.Callback textureCallback = new ImageLoadTask.Callback() {
+    ImageLoadTask.Callback imageLoadCallback = new ImageLoadTask.Callback() {
 
         @Override
         public void onProgress(int notifyId) {
@@ -466,16 +465,16 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
 
     private void initTextureScroll() {
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayoutCompat.LayoutParams linearLayout1Params = new
+        LinearLayoutCompat.LayoutParams linearLayoutParams = new
                 LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT);
-        linearLayout.setLayoutParams(linearLayout1Params);
+        linearLayout.setLayoutParams(linearLayoutParams);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams transparentLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scrollLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        transparentLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        textureScrollView.addView(linearLayout, transparentLayoutParams);
+        scrollLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        textureScrollView.addView(linearLayout, scrollLayoutParams);
     }
 
     private void layoutTabButtons() {
@@ -488,14 +487,14 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
         // buttons gives (1080 - 400) / 3 = 226 px. btnTexture is not positioned here.
         int margin = (screenWidth - btnWidth * 2) / 3;
 
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) btnFilter.getLayoutParams();
-        layoutParams.leftMargin = margin;
-        layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        FrameLayout.LayoutParams filterParams = (FrameLayout.LayoutParams) btnFilter.getLayoutParams();
+        filterParams.leftMargin = margin;
+        filterParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         btnFilter.requestLayout();
 
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) btnAdjust.getLayoutParams();
-        layoutParams2.rightMargin = margin;
-        layoutParams2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        FrameLayout.LayoutParams adjustParams = (FrameLayout.LayoutParams) btnAdjust.getLayoutParams();
+        adjustParams.rightMargin = margin;
+        adjustParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         btnAdjust.requestLayout();
     }
 
@@ -1118,11 +1117,11 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
 
     private void loadFromUris(ArrayList<Uri> uris) {
         try {
-            textureLoader = new ImageLoadTask();
-            textureLoader.setCallback(textureCallback);
-            textureLoader.setUris(uris);
-            textureLoader.setLoadConfig(LoadConfig.create(1));
-            textureLoader.execute(new ArrayList[]{ uris});
+            imageLoader = new ImageLoadTask();
+            imageLoader.setCallback(imageLoadCallback);
+            imageLoader.setUris(uris);
+            imageLoader.setLoadConfig(LoadConfig.create(1));
+            imageLoader.execute(new ArrayList[]{ uris});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1183,19 +1182,19 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     private void loadTextures() {
         textures = TextureInfoManager.getInstance().getTextureInfos();
         textureContainer = new LinearLayout(this);
-        LinearLayoutCompat.LayoutParams  linearLayout2Params = new
+        LinearLayoutCompat.LayoutParams containerParams = new
                 LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT);
-        textureContainer.setLayoutParams(linearLayout2Params);
+        textureContainer.setLayoutParams(containerParams);
         textureContainer.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams transparentLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams scrollLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        transparentLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        scrollLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         // A HorizontalScrollView can host only one direct child, so the placeholder from
         // initTextureScroll is removed first.
         textureScrollView.removeAllViews();
-        textureScrollView.addView(textureContainer, transparentLayoutParams);
+        textureScrollView.addView(textureContainer, scrollLayoutParams);
 
         for(TextureInfo info: textures) {
             TextureItemView item = new TextureItemView(this);
@@ -1321,10 +1320,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
      */
     private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix m = new Matrix();
-        int width = bitmap.getHeight();
-        int height = bitmap.getWidth();
         m.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, height, width, m, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
 
     /**
@@ -1469,7 +1466,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
                     currentBitmap = baseBitmap;
                     glView.updateOriImage(baseBitmap);
                     applyAdjustValue(lastAdjustValue);
-                    logSecondaryEvent(currentAdjustKey);
+                    logAdjustApplied(currentAdjustKey);
                 }
             }
         });
@@ -1715,7 +1712,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     private void shareToLine(Bitmap bitmap) {
         showProgress();
         logEvent("PhotoSharebyLine");
-        String message = getResources().getString(R.string.app_name);
         ShareUtil.shareToLine(this, bitmap, "sync_line",
                 null, new ShareUtil.Callback() {
                     @Override
@@ -1754,7 +1750,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
     private void shareToQq(Bitmap bitmap) {
         showProgress();
         logEvent("PhotoSharebyQQ");
-        String message = getResources().getString(R.string.app_name);
         ShareUtil.shareToQQ(this, bitmap, "sync_qq",
                 null, new ShareUtil.Callback() {
                     @Override
@@ -1941,7 +1936,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
                                 EventLogger.logEvent("FiveStarClick", "CLICK_BUTTON", "OK");
                             }
                         }).setCancelable(true)
-                                .setCancelable(true).create().show();
+                                .create().show();
                     } else {
                         MarketUtil.openAppInMarket(InstaCameraApplication.getInstance().getApplicationContext(),
                                 InstaCameraApplication.getInstance().getApplicationContext()
@@ -1975,11 +1970,11 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements
 
     private AlertDialog alertDialog = null;
 
-    private void logPrimaryEvent(String action) {
+    private void logAdjustSelected(String action) {
         AdjustStatistics.onAdjustSelected(action);
     }
 
-    private void logSecondaryEvent(String action) {
+    private void logAdjustApplied(String action) {
         AdjustStatistics.onAdjustApplied(action);
     }
 
