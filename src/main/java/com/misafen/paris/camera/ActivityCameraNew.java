@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.Display;
@@ -385,7 +386,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private FilterListView.CommonListener filterItemListener = new FilterListView.CommonListener() {
         @Override
-        public void onItemClicked(int position, FilterInfo fb, boolean isLongClick) {
+        public void onItemClicked(int position, FilterInfo info, boolean isLongClick) {
             Log.v("DBG", " ---- FilterList onItemClicked:" + position);
             // A long press toggles the strength slider; position 0 never shows it.
             if (isLongClick) {
@@ -406,11 +407,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                         ) {
                     animateFilterSeekBar(true);
                 }
-                if (fb != null) {
-                    currentFilterName = fb.name;
+                if (info != null) {
+                    currentFilterName = info.name;
                     logFilterSelected(true, currentFilterName);
-                    showFilterName(fb.name);
-                    selectedInfoId = fb.id;
+                    showFilterName(info.name);
+                    selectedInfoId = info.id;
                     // The current strength is reapplied along with the new type, so switching
                     // filters keeps the slider's level.
                     cameraView.setFilterLevel(filterLevel);
@@ -496,7 +497,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         // 1440x1080 is a 4:3 size, the same ratio that layoutTopBottomViews masks for.
         cameraView.setDesiredPreviewSize(1440, 1080);
         if (getIntent().getExtras() != null) {
-            outputUri = (Uri) getIntent().getExtras().getParcelable("output");
+            outputUri = (Uri) getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
             hasOutputUri = outputUri != null;
         }
         switchCameraView = (ImageView) findViewById(R.id.img_switch_camera);
@@ -824,28 +825,28 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         ArrayList<String> flashs = cameraView.getFlashLightList();
         // True when the ratio is not 1:1; the white icons go with those ratios and the dark ones
         // with 1:1.
-        boolean isOneToOne = (cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+        boolean whiteIcons = (cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
         if (flashs.size() == 0) {
             flashView.setClickable(false);
-            flashView.setImageResource(isOneToOne ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
+            flashView.setImageResource(whiteIcons ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
         } else if (index < flashs.size()) {
             flashView.setClickable(true);
             // Mode strings other than auto, off, on and torch change nothing; on and torch share
             // an icon.
             if (flashs.get(index).equals("auto")) {
-                flashView.setImageResource(isOneToOne ? R.drawable.btn_flashauto_white : R.drawable.btn_flashauto);
+                flashView.setImageResource(whiteIcons ? R.drawable.btn_flashauto_white : R.drawable.btn_flashauto);
                 cameraView.setCameraFlashlight("auto");
             }
             if (flashs.get(index).equals("off")) {
-                flashView.setImageResource(isOneToOne ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
+                flashView.setImageResource(whiteIcons ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
                 cameraView.setCameraFlashlight("off");
             }
             if (flashs.get(index).equals("on")) {
-                flashView.setImageResource(isOneToOne ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
+                flashView.setImageResource(whiteIcons ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
                 cameraView.setCameraFlashlight("on");
             }
             if (flashs.get(index).equals("torch")) {
-                flashView.setImageResource(isOneToOne ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
+                flashView.setImageResource(whiteIcons ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
                 cameraView.setCameraFlashlight("torch");
             }
         }
@@ -853,11 +854,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     //Timer switch
     private void updateDelayIcon(EnumState.TimeState state) {
-        boolean isOneToOne = (cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
+        boolean whiteIcons = (cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
         if (state == EnumState.TimeState.TIME_NONE) {
-            delayView.setImageResource(isOneToOne ? R.drawable.btn_delay_white : R.drawable.btn_delay);
+            delayView.setImageResource(whiteIcons ? R.drawable.btn_delay_white : R.drawable.btn_delay);
         } else {
-            delayView.setImageResource(isOneToOne ? R.drawable.btn_delay3_white : R.drawable.btn_delay3);
+            delayView.setImageResource(whiteIcons ? R.drawable.btn_delay3_white : R.drawable.btn_delay3);
         }
     }
 
@@ -1103,9 +1104,6 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     if (screenRatio < desiredRatio) {
                         int previewHeight = (int) ((float) screenWidth * desiredWidth / desiredHeight);
                         takingBarH = screenHeight - previewHeight;
-                    } else {
-                        int previewHeight = (int) ((float) (screenHeight - MIN_TAKING_BAR_HEIGHT) * desiredHeight / desiredWidth);
-
                     }
 
                     Log.v(logTag, logTag + " takingBarH:" + takingBarH + " MIN takingBarH:" + MIN_TAKING_BAR_HEIGHT);
@@ -1384,10 +1382,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         dismissRecordingDialog();
         if (cameraView != null) {
 
-            CameraGLSurfaceView.EnumCameraCaptureState mTempState = cameraView.getCaptureState();
+            CameraGLSurfaceView.EnumCameraCaptureState captureState = cameraView.getCaptureState();
             // Only the recording and prepare-to-record states are finished here; in other states
             // the file is left alone.
-            if (mTempState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD || mTempState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
+            if (captureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD || captureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
                 cancelRecordingTimers();
 
                 if (!stopped) {
@@ -1508,10 +1506,9 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         filterText.clearAnimation();
         filterText.setText(filterName);
 
-        ObjectAnimator anim = new ObjectAnimator();
         // For the first 300 ms the label scales from 1.0 to 1.2 and fades in through the update
         // listener; when that ends, a second 300 ms fade-out hides it.
-        anim = ObjectAnimator.ofFloat(filterText, "anim", 0.0f, 1.0f).setDuration(300);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(filterText, "anim", 0.0f, 1.0f).setDuration(300);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -1530,8 +1527,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ObjectAnimator anim = new ObjectAnimator();
-                anim = ObjectAnimator.ofFloat(filterText, "alpha", 1.0f, 0.0f).setDuration(300);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(filterText, "alpha", 1.0f, 0.0f).setDuration(300);
                 anim.addListener(new AnimatorListenerAdapter() {
 
                     @Override
@@ -1919,8 +1915,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
             // RESULT_FAIL_NOT_PREPARE leaves the prepare state so a later long press tries again;
             // a denied permission only shows a toast.
-            CameraCaptureActivity.EnumRecordResult mTemp = startVideoRecord(videoPath);
-            switch (mTemp) {
+            CameraCaptureActivity.EnumRecordResult result = startVideoRecord(videoPath);
+            switch (result) {
                 case RESULT_SUCCESS:
                     if (switchCameraView != null
                             && switchCameraView.getVisibility() == View.VISIBLE) {
@@ -2064,13 +2060,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; only a successful pick from the gallery request counts.
-        if (resultCode == -1 && requestCode == photoRequestCode) {
+        // Only a successful pick from the gallery request counts.
+        if (resultCode == RESULT_OK && requestCode == photoRequestCode) {
             if (data == null) {
                 ToastUtil.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
                 return;
             }
-            ArrayList<String> pathArr = new ArrayList<>();
             Uri uri = data.getData();
             // A result without a Uri is ignored silently.
             if (uri != null) {
@@ -2222,9 +2217,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                         audioRecord = new AudioRecord(source, 44100,
                                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
                                 256 * 100);
-                        // State 1 is AudioRecord.STATE_INITIALIZED; anything else moves on to the
-                        // next source.
-                        if (audioRecord.getState() != 1) {
+                        // Anything but STATE_INITIALIZED moves on to the next source.
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                             audioRecord.release();
                             audioRecord = null;
                         }

@@ -1,5 +1,6 @@
 package com.misafen.paris.camera;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -15,7 +16,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -154,13 +157,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     //state
     public int captureMode = 0;
     public final int REQUEST_PHOTO_PICK = 1243;
-    private final int ORIENTATION_LANDSCAPE_ANGLE = 6;
-    private final int ORIENTATION_PORTRAIT_ANGLE = 3;
-    private final int ORIENTATION_DEFAULT = 1;
-    private final int ORIENTATION_REVERSE = 8;
+    private final int ORIENTATION_LANDSCAPE_ANGLE = ExifInterface.ORIENTATION_ROTATE_90;
+    private final int ORIENTATION_PORTRAIT_ANGLE = ExifInterface.ORIENTATION_ROTATE_180;
+    private final int ORIENTATION_DEFAULT = ExifInterface.ORIENTATION_NORMAL;
+    private final int ORIENTATION_REVERSE = ExifInterface.ORIENTATION_ROTATE_270;
     private int deviceOrientation = ORIENTATION_LANDSCAPE_ANGLE;
     private int flashIndex = 0;
-    private int unusedCounter = 0;
     private EnumState.TimeState timeState = EnumState.TimeState.TIME_NONE;
     private GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE beautyFilterType = null;
     private float filterLevel = 0.7f;
@@ -208,7 +210,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                     || cameraView.getCaptureState() == CameraGLSurfaceView.EnumCameraCaptureState.STATE_TAKE_PHOTO) {
                 // All three permissions are needed to record. After granting, the user has to
                 // long-press again, because this request code only resumes the preview.
-                if (!PermissionUtil.hasPermissions(HKActivityCameraNew.this, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                if (!PermissionUtil.hasPermissions(HKActivityCameraNew.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     requestCameraPermissions();
                     return true;
                 }
@@ -686,7 +688,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
 
         // Without camera permission the preview stays paused until onRequestPermissionsResult
         // grants it.
-        if (PermissionUtil.hasPermissions(HKActivityCameraNew.this, new String[]{"android.permission.CAMERA"})) {
+        if (PermissionUtil.hasPermissions(HKActivityCameraNew.this, new String[]{Manifest.permission.CAMERA})) {
             resumePreview();
         }
 
@@ -736,30 +738,30 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     private void updateFlashButton(int index) {
         ArrayList<String> flashModes = cameraView.getFlashLightList();
 
-        // ratioNone is true for every ratio except 1:1, and selects the white icons.
-        boolean ratioNone = cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
+        // whiteIcons is true for every ratio except 1:1.
+        boolean whiteIcons = cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
         if (flashModes.size() == 0) {
             flashButton.setClickable(false);
-            flashButton.setImageResource(ratioNone ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
+            flashButton.setImageResource(whiteIcons ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
         } else if (index < flashModes.size()) {
             flashButton.setClickable(true);
             if (flashModes.get(index).equals("auto")) {
-                flashButton.setImageResource(ratioNone ? R.drawable.btn_flashauto_white : R.drawable.btn_flashauto);
+                flashButton.setImageResource(whiteIcons ? R.drawable.btn_flashauto_white : R.drawable.btn_flashauto);
                 cameraView.setCameraFlashlight("auto");
             }
             if (flashModes.get(index).equals("off")) {
-                flashButton.setImageResource(ratioNone ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
+                flashButton.setImageResource(whiteIcons ? R.drawable.btn_flashoff_white : R.drawable.btn_flashoff);
 
                 cameraView.setCameraFlashlight("off");
             }
             if (flashModes.get(index).equals("on")) {
-                flashButton.setImageResource(ratioNone ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
+                flashButton.setImageResource(whiteIcons ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
 
                 cameraView.setCameraFlashlight("on");
             }
 
             if (flashModes.get(index).equals("torch")) {
-                flashButton.setImageResource(ratioNone ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
+                flashButton.setImageResource(whiteIcons ? R.drawable.btn_flashon_white : R.drawable.btn_flashon);
                 cameraView.setCameraFlashlight("torch");
             }
 
@@ -767,11 +769,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     }
 
     private void updateDelayIcon(EnumState.TimeState state) {
-        boolean ratioNone = cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
+        boolean whiteIcons = cameraView.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
         if (state == EnumState.TimeState.TIME_NONE) {
-            delayButton.setImageResource(ratioNone ? R.drawable.btn_delay_white : R.drawable.btn_delay);
+            delayButton.setImageResource(whiteIcons ? R.drawable.btn_delay_white : R.drawable.btn_delay);
         } else {
-            delayButton.setImageResource(ratioNone ? R.drawable.btn_delay3_white : R.drawable.btn_delay3);
+            delayButton.setImageResource(whiteIcons ? R.drawable.btn_delay3_white : R.drawable.btn_delay3);
         }
     }
 
@@ -810,8 +812,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     private void showFilterName(String filterName) {
         filterNameText.clearAnimation();
         filterNameText.setText(filterName);
-        ObjectAnimator anim = new ObjectAnimator();
-        anim = ObjectAnimator.ofFloat(filterNameText, "anim",
+        ObjectAnimator anim = ObjectAnimator.ofFloat(filterNameText, "anim",
                 new float[]{0f, 1f}).setDuration(300);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -827,8 +828,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ObjectAnimator animDismiss = new ObjectAnimator();
-                animDismiss = ObjectAnimator.ofFloat(filterNameText, "alpha",
+                ObjectAnimator animDismiss = ObjectAnimator.ofFloat(filterNameText, "alpha",
                         new float[]{1f, 0f}).setDuration(300);
                 animDismiss.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -1930,7 +1930,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     public void requestCameraPermissions() {
         PermissionUtil.requestPermissions(this,
                 CAMERA_PERMISSION_REQUEST_CODE,
-                new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"});
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE});
     }
 
     /**
@@ -1951,20 +1951,15 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
     private boolean startAudioProbe(final AudioProbeHandler handler) {
         (new Thread(new Runnable() {
             // Tries each source in order and keeps the first AudioRecord that reaches
-            // STATE_INITIALIZED (1). Settings: 44100 Hz, mono (16), 16-bit PCM (2), 25600-byte
-            // buffer.
+            // STATE_INITIALIZED. Settings: 44100 Hz, mono, 16-bit PCM, 25600-byte buffer.
             public void run() {
                 boolean readOk;
                 AudioRecord record = null;
-                int[] sources = AUDIO_SOURCES;
-                int count = sources.length;
-
-                for (int i = 0; i < count; ++i) {
-                    int source = sources[i];
-
+                for (int source : AUDIO_SOURCES) {
                     try {
-                        record = new AudioRecord(source, 44100, 16, 2, 25600);
-                        if (record.getState() != 1) {
+                        record = new AudioRecord(source, 44100, AudioFormat.CHANNEL_IN_MONO,
+                                AudioFormat.ENCODING_PCM_16BIT, 25600);
+                        if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                             record.release();
                             record = null;
                         }
@@ -2045,7 +2040,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST_CODE: {
                 for (int i = 0; i < permissions.length; i++) {
-                    if (permissions[i].equalsIgnoreCase("android.permission.CAMERA")) {
+                    if (permissions[i].equalsIgnoreCase(Manifest.permission.CAMERA)) {
                         if (grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             resumePreview();
                         }
@@ -2219,8 +2214,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
      * Palette-yyyyMMdd-HHmmss.mp4.
      */
     private final static String createTimestamp() {
-        GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-        return TIME_FORMAT.format(localGregorianCalendar.getTime());
+        return TIME_FORMAT.format(new GregorianCalendar().getTime());
     }
 
     private final static String createFileName() {
@@ -2232,9 +2226,9 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
         Animation anim = new AlphaAnimation(1f, 0.3f);
         anim.setDuration(100L);
         anim.setInterpolator(new LinearInterpolator());
-        // -1 repeats forever, and REVERSE blinks between 1.0 and 0.3 every 100 ms until
+        // INFINITE repeats forever, and REVERSE blinks between 1.0 and 0.3 every 100 ms until
         // stopShotAnimation.
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(AlphaAnimation.REVERSE);
         waitImage.startAnimation(anim);
     }
@@ -2294,7 +2288,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements Camera
                 if (intent == null) {
                     ToastUtil.show(this, getResources().getString(R.string.photoPickerNotFoundText1));
                 } else {
-                    ArrayList<Uri> uriList = new ArrayList<Uri>();
                     Uri data = intent.getData();
 
                     if (data != null) {
